@@ -1,0 +1,8 @@
+package com.base.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MultipleThread 
+{
+}

@@ -80,8 +80,8 @@ public class ScreenShareCore implements IVideoEcodeDataSink {
                         mbGenkey = true;
                     }
                     int encodelen = 0;
-                    // The output buffer is width*height bytes, e.g. 1280x720 gives 921600.
-                    byte[] encodedata = new byte[shotData.shotWidth * shotData.shotHeight];
+                    // The output buffer holds the frame plus 64 bytes, e.g. 1280x720 gives 1382464.
+                    byte[] encodedata = new byte[shotData.len + 64];
                     short encodew = 0;
                     short encodeh = 0;
 

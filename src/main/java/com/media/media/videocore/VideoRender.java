@@ -756,7 +756,7 @@ public class VideoRender implements SurfaceHolder.Callback, OnRotateChangeListen
 
 				if (mMSDrawVideoView != null) {
 					
-				    mIMAGE_CONVERT.I420Rotate(lpfd.data, m_pYV12, width, height, rotate);
+				    mIMAGE_CONVERT.I420Rotate(m_pYV12, lpfd.data, lpfd.attr.width, lpfd.attr.height, rotate);
 
 					// Open and Draw run for every frame, but the instance is rebuilt only when the
 					// rotation or the geometry changed.

@@ -314,7 +314,7 @@ public class ClientNetMgr implements INetNioTcpSink {
 
             WHMd5 md5 = new WHMd5();
             String strRandKey = md5.getMD5ofBytes(strRand.getBytes(), strRand.length());
-            mRandKey = strRandKey.getBytes();
+            byte mRandKey[] = strRandKey.getBytes(); // per connection: handshakes of several connections may overlap
             short cmd = 0x4E20;
 
             if (lp.getConnType() == 0) {

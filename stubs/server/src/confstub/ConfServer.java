@@ -936,6 +936,35 @@ public class ConfServer {
 		roomAttrChanged(room);
 	}
 
+	/** Changes the meeting mode (359): 0 free talk, 1 centrally managed. */
+	public synchronized void setRoomType(int roomId, int type) {
+		Room room = room(roomId);
+		room.attr.setRoomType(type);
+		roomAttrChanged(room);
+	}
+
+	/** Caps the capture size (359): the width goes in the high 16 bits, the height in the low ones. */
+	public synchronized void setVideoQuality(int roomId, int width, int height) {
+		Room room = room(roomId);
+		room.attr.setVideoQuality(width << 16 | height);
+		roomAttrChanged(room);
+	}
+
+	/** Renames a room (359). */
+	public synchronized void renameRoom(int roomId, String name) {
+		Room room = room(roomId);
+		room.attr.setURoomName(name);
+		roomAttrChanged(room);
+	}
+
+	/** Whether viewer is sent a video of owner now (he queried it and has not released it). */
+	public synchronized boolean watches(int roomId, long viewer, long owner) {
+		for (Map.Entry<Long, Map<Long, Short>> e : room(roomId).video.entrySet())
+			if (WHGlobalFunc.getID(e.getKey()) == owner && e.getValue().containsKey(viewer))
+				return true;
+		return false;
+	}
+
 	/** Deletes a room (375 with -5428 to its members). */
 	public synchronized void deleteRoom(int roomId) {
 		Room room = room(roomId);

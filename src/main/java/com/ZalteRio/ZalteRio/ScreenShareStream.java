@@ -72,12 +72,7 @@ public class ScreenShareStream {
 		}finally {
 			mViewLock.unlock();
 		}
-		mFpsLock.lock();
-		try {
-			mFps = fps;
-		}finally {
-			mFpsLock.unlock();
-		}
+		setFps(fps);
 	}
 
 	public int getFps(){
@@ -97,8 +92,7 @@ public class ScreenShareStream {
 		}
 	}
 	/**
-	 * fps must be non-zero. The delay is 1000/fps ms, e.g. 15 gives 66. setView updates mFps but
-	 * never mFpsDelay.
+	 * fps must be non-zero. The delay is 1000/fps ms, e.g. 15 gives 66.
 	 */
 	public void setFps(int fps){
 		mFpsLock.lock();
@@ -169,8 +163,9 @@ public class ScreenShareStream {
 							continue;
 						}
 						BitmapUtil.CompResult res = new BitmapUtil.CompResult();
-						res.setWidth(mView.getWidth());
-						res.setHeight(mView.getHeight());
+						// setResult scales the shot to the 4-aligned size the sink is told
+						res.setWidth((mView.getWidth() + 3) / 4 * 4);
+						res.setHeight((mView.getHeight() + 3) / 4 * 4);
 						long currentime = System.currentTimeMillis();
 						// VIEW_MODE_SCREEN_RECORDER and unknown modes give no bitmap, so the loop
 						// waits 50 ms and retries.
@@ -207,9 +202,7 @@ public class ScreenShareStream {
 
 						bmRet.copyPixelsToBuffer(byteBuffer);
 						byte[] argbdata = byteBuffer.array();
-						// An I420 frame is w*h*3/2 bytes, e.g. 1080x1920 gives 3110400. The
-						// conversion uses the unaligned size, while the aligned size is reported
-						// to the sink.
+						// An I420 frame is w*h*3/2 bytes, e.g. 1080x1920 gives 3110400.
 						byte[] yuvdata = new byte[objwidth * objheight * 3 / 2];
 						System.currentTimeMillis();
 						mImageConvert.ARGBToI420(argbdata, res.getWidth(), res.getHeight(), yuvdata);

@@ -486,7 +486,7 @@ public class ConfRoom implements IConfRoom {
 					is.writeShort((short) 0);
 					is.writeLong(dstid);
 					mBusiEventSink.OnBusievent(45507, is.tell(), szbuf);					
-				}else if(3 == userInfo.getUserStatus() && 1 == userInfo.getUserStatus()){
+				}else if(3 == userInfo.getUserStatus()){
 					byte[] szbuf = new byte[128];
 					MSProtoBuffer is = new MSProtoBuffer(szbuf, szbuf.length, false);	
 					is.writeShort((short) 0);

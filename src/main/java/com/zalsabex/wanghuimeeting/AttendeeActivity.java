@@ -100,7 +100,9 @@ public class AttendeeActivity extends BaseActivity implements IConfManagerListen
     }
 
     public void updateAttListTitle() {
-        mAttendeeFragment.refreshAttListTitile();
+        // A room change can arrive while the screen is still being created.
+        if (mAttendeeFragment != null)
+            mAttendeeFragment.refreshAttListTitile();
     }
 
     public void removeAttendeeIcon(long id) {

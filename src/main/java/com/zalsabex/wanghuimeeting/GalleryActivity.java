@@ -83,6 +83,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if (images == null || images.isEmpty()) {
             finish();
         }
+        mImages = images;
+        mAdapter = new ImagesAdapter(getSupportFragmentManager());
+        mGallery.setAdapter(mAdapter);
+        mAdapter.setMedias(mImages);
         // A stored value of -1 is treated as unset and replaced by 5.
         mFps = SPUtil.getInt("share_fps");
         if (-1 == mFps) {

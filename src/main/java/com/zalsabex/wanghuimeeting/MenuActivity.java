@@ -1244,7 +1244,7 @@ public class MenuActivity extends BaseNotificationActivity implements
 			}
 			int iRoomType = icc.getRoomattr().getRoomType();
 			ChatMsgModel modelRoomType = new ChatMsgModel();
-			modelRoomType.buildMsg(9, iRoomType == 1 ? "free" : "cen");
+			modelRoomType.buildMsg(9, iRoomType == 1 ? "cen" : "free");
 			chatMsgModels.addLast(modelRoomType);
 			int iRoomLock = icc.getRoomattr().getRoomIslocked();
 			ChatMsgModel modelRoomLock = new ChatMsgModel();
@@ -3690,8 +3690,8 @@ public class MenuActivity extends BaseNotificationActivity implements
 	 * Started by createPressThread on the first ACTION_DOWN with its time and point; onTouchEvent
 	 * reports the taps (ACTION_UP) counted since then through setPressUpCount. A second tap is a
 	 * double click at that point, a lone tap becomes a click once no second tap can follow, and a
-	 * press held past the long-press timeout is neither. The thread then asks for its own removal
-	 * (onDeletePressThread); stopPress ends it with none of these.
+	 * press held past the long-press timeout clicks the tile under it (IClickBrowse). The thread
+	 * then asks for its own removal (onDeletePressThread); stopPress ends it with none of these.
 	 */
 	class PressRunnable implements Runnable {
 		private long mPressDownTime;
@@ -3726,8 +3726,11 @@ public class MenuActivity extends BaseNotificationActivity implements
 					} else if (mPressUpCount == 1) {
 						if (upTime == 0) {
 							upTime = curTime;
-							if (upTime - mPressDownTime > ViewConfiguration.getLongPressTimeout())
+							if (upTime - mPressDownTime > ViewConfiguration.getLongPressTimeout()) {
+								// a long press on a tile starts or stops watching it
+								mVideoBrowse.IClickBrowse(mPressX, mPressY);
 								break;
+							}
 						} else if (curTime - upTime > ViewConfiguration.getDoubleTapTimeout()
 								+ ViewConfiguration.getTapTimeout()) {
 							// the second tap must end within the double-tap timeout plus a tap

@@ -214,6 +214,8 @@ public class MoreActivity  extends BaseActivity implements View.OnClickListener,
 				R.color.more_high_light, R.drawable.turnright,false));
 		mItems.add(new MoreItemModel(MEETING_MODE, R.drawable.ic_meeting_mode,
 				ResValueHelper.getMeetingModeName(), iRoomType == 0 ? getString(com.R.string.act_more_meeting_talk_free) : getString(com.R.string.act_more_meeting_cen_manager), 0, true));
+		mItems.add(new MoreItemModel(SHARE_IMAGE, R.drawable.ic_sharescreen,
+				getString(com.R.string.act_menu_screen_share), "", R.drawable.turnright, false));
 		
 		// Names longer than 10 characters are cut to 10 plus "...", so a 12-character name shows
 		// as 13 characters. Empty names are shown unchanged.

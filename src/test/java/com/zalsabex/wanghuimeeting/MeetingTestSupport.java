@@ -169,6 +169,8 @@ public final class MeetingTestSupport {
 		}
 
 		public void close() {
+			// the closing network threads may still report to the app's crash handler, which would end the JVM
+			Thread.setDefaultUncaughtExceptionHandler(null);
 			client.disconnect();
 			client.uninitial();
 		}

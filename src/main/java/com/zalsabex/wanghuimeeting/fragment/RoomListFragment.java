@@ -336,6 +336,7 @@ public class RoomListFragment extends BaseFragment implements IConfManagerListen
 				mCustomDialog.dismiss();
 				// Closing the queue dialog also tells the client to stop waiting for admission.
 				mApp.getConfClient().cancelWaiting();
+				mHandler.sendEmptyMessage(4);
 			}
 		});
 	}

@@ -1,5 +1,7 @@
 package com.zalsabex.wanghuimeeting;
 
+import static com.zalsabex.wanghuimeeting.MeetingTestSupport.row;
+import static com.zalsabex.wanghuimeeting.MeetingTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.base.include.WHProductInfo;
 import com.base.include.WHVideoSize;
@@ -29,10 +30,8 @@ import com.zalsabex.wanghuimeeting.widgets.placeview.lib.WheelView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,57 +42,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import confstub.ConfServer;
 
 /** Issue 7 jobs 4-7: attendee list, own nickname, temporary admin and the More settings against a second client. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class AttendeeMoreJobsTest {
-	private ConfServer server;
-	private final ArrayList<MeetingTestSupport.Peer> peers = new ArrayList<>();
-
-	@After
-	public void tearDown() throws Exception {
-		for (MeetingTestSupport.Peer p : peers)
-			p.close();
-		if (server != null)
-			server.stop();
-	}
-
-	private void start() throws Exception {
-		server = MeetingTestSupport.startServer();
-		MeetingTestSupport.startApp(server.getPort());
-	}
-
-	private MeetingTestSupport.Peer peer(String account, String pwd) {
-		MeetingTestSupport.Peer p = MeetingTestSupport.peer(server.getPort(), account, pwd, 1001);
-		peers.add(p);
-		return p;
-	}
-
-	private MenuActivity enter(String account, String pwd, String peerAccount, String peerPwd) throws Exception {
-		start();
-		peer(peerAccount, peerPwd);
-		return MeetingTestSupport.enterRoom(account, pwd, 1001);
-	}
-
-	/** The laid-out row of attendee id, or null. */
-	private static View row(ListView lv, long id) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			Object h = lv.getChildAt(i).getTag();
-			if (h instanceof AttendeeListAdapter.ViewHolder && ((AttendeeListAdapter.ViewHolder) h).id == id)
-				return lv.getChildAt(i);
-		}
-		return null;
-	}
+public class AttendeeMoreJobsTest extends RoomTestBase {
 
 	/** The name of the drawable that image view viewId of row shows. */
 	private static String res(View row, int viewId) {
 		return row.getResources().getResourceEntryName(shadowOf(((ImageView) row.findViewById(viewId)).getDrawable()).getCreatedFromResId());
-	}
-
-	private static String text(View v, int viewId) {
-		return ((TextView) v.findViewById(viewId)).getText().toString();
 	}
 
 	private static AttendeeActivity openAttendees(MenuActivity menu) {

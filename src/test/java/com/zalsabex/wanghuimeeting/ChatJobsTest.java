@@ -26,48 +26,18 @@ import com.zalsabex.wanghuimeeting.model.ReceiverModel;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import confstub.ConfServer;
 
 /** Issue 7 jobs 1-3 and 8: chat, emoji panel, receiver picker and system notices against a second client. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ChatJobsTest {
+public class ChatJobsTest extends RoomTestBase {
 	private static final String SMILE = "[$/emo:^001*]";
-	private ConfServer server;
-	private final ArrayList<MeetingTestSupport.Peer> peers = new ArrayList<>();
-
-	@After
-	public void tearDown() throws Exception {
-		for (MeetingTestSupport.Peer p : peers)
-			p.close();
-		if (server != null)
-			server.stop();
-	}
-
-	private void start() throws Exception {
-		server = MeetingTestSupport.startServer();
-		MeetingTestSupport.startApp(server.getPort());
-	}
-
-	private MeetingTestSupport.Peer peer(String account, String pwd) {
-		MeetingTestSupport.Peer p = MeetingTestSupport.peer(server.getPort(), account, pwd, 1001);
-		peers.add(p);
-		return p;
-	}
-
-	/** Starts the server, puts bob in room 1001 and enters it in the app as account. */
-	private MenuActivity enter(String account, String pwd, String peerAccount, String peerPwd) throws Exception {
-		start();
-		peer(peerAccount, peerPwd);
-		return MeetingTestSupport.enterRoom(account, pwd, 1001);
-	}
 
 	private static ChatActivity openChat(MenuActivity menu) {
 		menu.findViewById(R.id.rl_chat).performClick();

@@ -1,5 +1,6 @@
 package com.zalsabex.wanghuimeeting;
 
+import static com.zalsabex.wanghuimeeting.MeetingTestSupport.text;
 import static com.zalsabex.wanghuimeeting.MeetingTestSupport.next;
 import static com.zalsabex.wanghuimeeting.MeetingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -82,10 +83,6 @@ public class HallJobsTest {
 			if (text(list.getChildAt(i), R.id.tv_roomnumber).equals(name))
 				return list.getChildAt(i);
 		return null;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private void click(String name) {

@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.base.msfoundation.MSProtoBuffer;
 import com.wh2007.conference.ConfClient;
 import com.wh2007.conferenceinterface.IConfClient;
 import com.wh2007.conferenceinterface.IConfManagerListener;
 import com.wh2007.whmeeting.R;
+import com.zalsabex.wanghuimeeting.adapter.AttendeeListAdapter;
 import com.zalsabex.wanghuimeeting.application.MeetingRoomApplication;
 import com.zalsabex.wanghuimeeting.utils.WHCrashLog;
 
@@ -120,6 +124,21 @@ public final class MeetingTestSupport {
 		IConfClient icc = MeetingRoomApplication.getInstance().getConfClient();
 		icc.joinRoom(roomId, "");
 		return next(hall, MenuActivity.class, 10000);
+	}
+
+	/** The text of TextView id inside v. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The laid-out attendee list row of attendee id, or null. */
+	public static View row(ListView lv, long id) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			Object h = lv.getChildAt(i).getTag();
+			if (h instanceof AttendeeListAdapter.ViewHolder && ((AttendeeListAdapter.ViewHolder) h).id == id)
+				return lv.getChildAt(i);
+		}
+		return null;
 	}
 
 	/** A second meeting client: the project's own ConfClient, logged in and in roomId when roomId > 0. */

@@ -1,5 +1,7 @@
 package com.zalsabex.wanghuimeeting;
 
+import static com.zalsabex.wanghuimeeting.MeetingTestSupport.row;
+import static com.zalsabex.wanghuimeeting.MeetingTestSupport.text;
 import static com.zalsabex.wanghuimeeting.MeetingTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +11,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.base.msfoundation.MSProtoBuffer;
 import com.base.util.ResValue;
 import com.base.util.ResValueHelper;
 import com.wh2007.whmeeting.R;
-import com.zalsabex.wanghuimeeting.adapter.AttendeeListAdapter;
 import com.zalsabex.wanghuimeeting.model.ChatMsgModel;
 import com.zalsabex.wanghuimeeting.model.MoreItemModel;
 
@@ -55,22 +55,8 @@ public class RoomChangeJobsTest {
 		server.stop();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static String lastNotice(MenuActivity menu) {
 		return menu.getHistoryMsgs().getLast().getMsgContent();
-	}
-
-	/** The attendee list row of id, or null. */
-	private static View row(ListView lv, long id) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			Object h = lv.getChildAt(i).getTag();
-			if (h instanceof AttendeeListAdapter.ViewHolder && ((AttendeeListAdapter.ViewHolder) h).id == id)
-				return lv.getChildAt(i);
-		}
-		return null;
 	}
 
 	/** Waits until the row of id shows the identity icon and label. */

@@ -184,6 +184,8 @@ public class ChatJobsTest extends RoomTestBase {
 		ChatActivity chat = openChat(enter("alice", "alice123", "bob", "bob123"));
 		MeetingTestSupport.Peer bob = peers.get(0), carol = peer("carol", "carol123");
 		ListView lv = chat.findViewById(R.id.lv_content);
+		// carol's join notice first, so it can't land after bob's message
+		expectLine(lv, chat.getString(com.R.string.chat_msg_welcome) + " Carol " + ResValueHelper.getEnterRoomName());
 		say(bob, "ask me");
 		MeetingTestSupport.waitUntil("bob's message", 10000, () -> "ask me".equals(last(lv).getsText()));
 		View row = lastRow(lv);

@@ -22,7 +22,6 @@ import com.zalsabex.wanghuimeeting.model.MoreItemModel;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,28 +30,15 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import confstub.ConfServer;
-
 /** Issue 9 jobs 3-4: what a PC admin changes in the room reaches bob's meeting screen, list and More. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class RoomChangeJobsTest {
-	private ConfServer server;
+public class RoomChangeJobsTest extends RoomTestBase {
 	private Peer peer;
 
 	@Before
 	public void setUp() throws Exception {
-		server = startServer();
-		startApp(server.getPort());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		// the crash log would end the run for a network thread failing after the server stops
-		Thread.setDefaultUncaughtExceptionHandler(null);
-		if (peer != null)
-			peer.close();
-		server.stop();
+		start();
 	}
 
 	private static String lastNotice(MenuActivity menu) {
@@ -96,7 +82,7 @@ public class RoomChangeJobsTest {
 			MSProtoBuffer.writeShort(pcm, i, (short) (i % 4 == 0 ? 3000 : -3000));
 		Files.write(tone.toPath(), pcm);
 		System.setProperty("ms2.mic", tone.getPath());
-		peer = peer(server.getPort(), "carol", "carol123", 1001);
+		peer = peer("carol", "carol123");
 		System.clearProperty("ms2.mic");
 		peer.client.tryMakeASpeaker(3, 3);
 		MenuActivity menu = enterRoom("bob", "bob123", 1001);
@@ -138,7 +124,7 @@ public class RoomChangeJobsTest {
 
 	@Test
 	public void adminChangesShowInListAndOnlyOwnRequestToastsInMore() {
-		peer = peer(server.getPort(), "carol", "carol123", 1001);
+		peer = peer("carol", "carol123");
 		MenuActivity menu = enterRoom("bob", "bob123", 1001);
 		menu.findViewById(R.id.rl_attendee).performClick();
 		AttendeeActivity att = next(menu, AttendeeActivity.class, 5000);

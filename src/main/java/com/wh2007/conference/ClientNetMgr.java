@@ -476,8 +476,11 @@ public class ClientNetMgr implements INetNioTcpSink {
         char connType = (char) 0xFF;
         short connIndex = 0;
 
+        InterfaceNetNioTcpMgr netNioTcpMgr = mNetNioTcpMgr; // uninitial may clear it while a point's thread closes
+        if (netNioTcpMgr == null)
+            return -5536;
 
-        INetNioPoint lp = mNetNioTcpMgr.getPoint(handle);
+        INetNioPoint lp = netNioTcpMgr.getPoint(handle);
         if (lp == null)
             return -5536;
 
@@ -495,7 +498,7 @@ public class ClientNetMgr implements INetNioTcpSink {
             e.printStackTrace();
             ret = -4516;
         }
-        mNetNioTcpMgr.releasePoint(handle);
+        netNioTcpMgr.releasePoint(handle);
 
         setInvalidNPHandle(connType, handle, connIndex);
 

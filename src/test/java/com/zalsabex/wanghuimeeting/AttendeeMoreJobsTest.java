@@ -28,8 +28,6 @@ import com.zalsabex.wanghuimeeting.adapter.AttendeeListAdapter;
 import com.zalsabex.wanghuimeeting.model.MoreItemModel;
 import com.zalsabex.wanghuimeeting.widgets.placeview.lib.WheelView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
@@ -66,16 +64,13 @@ public class AttendeeMoreJobsTest extends RoomTestBase {
 	@Test
 	public void attendeeListShowsAndFollowsMembers() throws Exception {
 		// bob's microphone hears a tone whose peak swings between 3000 and 2500 every 200 ms (16 kHz)
-		File tone = File.createTempFile("tone", ".pcm");
-		tone.deleteOnExit();
-		byte[] pcm = new byte[12800];
-		for (int i = 0; i < pcm.length; i += 2)
-			MSProtoBuffer.writeShort(pcm, i, (short) ((i < 6400 ? 3000 : 2500) * (i % 4 == 0 ? 1 : -1)));
-		Files.write(tone.toPath(), pcm);
+		short[] pcm = new short[6400];
+		for (int i = 0; i < pcm.length; i++)
+			pcm[i] = (short) ((i < 3200 ? 3000 : 2500) * (i % 2 == 0 ? 1 : -1));
 		start();
-		System.setProperty("ms2.mic", tone.getPath());
+		MeetingTestSupport.audio(pcm, null);
 		MeetingTestSupport.Peer bob = peer("bob", "bob123");
-		System.clearProperty("ms2.mic");
+		MeetingTestSupport.audio(null, null);
 		MenuActivity menu = MeetingTestSupport.enterRoom("alice", "alice123", 1001);
 		AttendeeActivity att = openAttendees(menu);
 		ListView lv = att.findViewById(R.id.attendee_list);

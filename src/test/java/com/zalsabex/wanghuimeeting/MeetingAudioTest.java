@@ -66,7 +66,7 @@ public class MeetingAudioTest {
 	@Test
 	public void hearsOthersAndMutesOwnMicrophone() throws Exception {
 		File bobHears = new File(m.display, "bob.pcm"), aliceHears = new File(m.display, "alice.pcm");
-		m.audio(tone(6000), bobHears);
+		audio(tone(6000), bobHears);
 		MenuActivity menu = enterRoom("bob", "bob123", 1001);
 		IConfClient app = MeetingRoomApplication.getInstance().getConfClient();
 		long bobId = app.getID();

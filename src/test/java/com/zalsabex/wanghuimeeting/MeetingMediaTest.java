@@ -37,8 +37,6 @@ import com.zalsabex.wanghuimeeting.utils.TweenAnimUtil;
 import com.zalsabex.wanghuimeeting.widgets.placeview.lib.WheelView;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -202,21 +200,6 @@ public class MeetingMediaTest {
 			if (Math.abs(p[i] - rgb[i]) > 60)
 				return false;
 		return p != null;
-	}
-
-	/** Points the microphone (a looping raw PCM file) and the speaker file of the next audio engine made. */
-	void audio(short[] mic, File speaker) throws Exception {
-		System.clearProperty("ms2.mic");
-		System.clearProperty("ms2.speaker");
-		if (mic != null) {
-			File f = File.createTempFile("mic", ".raw", display);
-			ByteBuffer b = ByteBuffer.allocate(mic.length * 2).order(ByteOrder.LITTLE_ENDIAN);
-			b.asShortBuffer().put(mic);
-			Files.write(f.toPath(), b.array());
-			System.setProperty("ms2.mic", f.getPath());
-		}
-		if (speaker != null)
-			System.setProperty("ms2.speaker", speaker.getPath());
 	}
 
 	/** account (password account + "123") in room 1001 with his microphone reading pcm (silence if null) and his camera open. */

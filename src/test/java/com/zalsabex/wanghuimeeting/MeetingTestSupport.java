@@ -25,6 +25,8 @@ import com.zalsabex.wanghuimeeting.application.MeetingRoomApplication;
 import com.zalsabex.wanghuimeeting.utils.WHCrashLog;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,6 +141,22 @@ public final class MeetingTestSupport {
 				return lv.getChildAt(i);
 		}
 		return null;
+	}
+
+	/** Points the microphone (a looping raw PCM file) and the speaker file of the next audio engine made; null clears either. */
+	public static void audio(short[] mic, File speaker) throws Exception {
+		System.clearProperty("ms2.mic");
+		System.clearProperty("ms2.speaker");
+		if (mic != null) {
+			File f = File.createTempFile("mic", ".raw");
+			f.deleteOnExit();
+			ByteBuffer b = ByteBuffer.allocate(mic.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+			b.asShortBuffer().put(mic);
+			Files.write(f.toPath(), b.array());
+			System.setProperty("ms2.mic", f.getPath());
+		}
+		if (speaker != null)
+			System.setProperty("ms2.speaker", speaker.getPath());
 	}
 
 	/** A second meeting client: the project's own ConfClient, logged in and in roomId when roomId > 0. */

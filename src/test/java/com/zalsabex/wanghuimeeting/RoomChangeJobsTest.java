@@ -19,8 +19,6 @@ import com.wh2007.whmeeting.R;
 import com.zalsabex.wanghuimeeting.model.ChatMsgModel;
 import com.zalsabex.wanghuimeeting.model.MoreItemModel;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,15 +73,12 @@ public class RoomChangeJobsTest extends RoomTestBase {
 	@Test
 	public void roomAttributeChangesReachVideoListMoreAndChat() throws Exception {
 		// carol talks (a loud tone on her microphone), so bob's meeting screen shows her tile
-		File tone = File.createTempFile("tone", ".pcm");
-		tone.deleteOnExit();
-		byte[] pcm = new byte[3200];
-		for (int i = 0; i < pcm.length; i += 2)
-			MSProtoBuffer.writeShort(pcm, i, (short) (i % 4 == 0 ? 3000 : -3000));
-		Files.write(tone.toPath(), pcm);
-		System.setProperty("ms2.mic", tone.getPath());
+		short[] pcm = new short[1600];
+		for (int i = 0; i < pcm.length; i++)
+			pcm[i] = (short) (i % 2 == 0 ? 3000 : -3000);
+		audio(pcm, null);
 		peer = peer("carol", "carol123");
-		System.clearProperty("ms2.mic");
+		audio(null, null);
 		peer.client.tryMakeASpeaker(3, 3);
 		MenuActivity menu = enterRoom("bob", "bob123", 1001);
 		waitUntil("carol's tile", 30000, () -> menu.browseVideoCheck(3, 0) == 0);

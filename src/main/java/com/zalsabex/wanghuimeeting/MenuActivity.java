@@ -2214,6 +2214,12 @@ public class MenuActivity extends BaseNotificationActivity implements
             }
 
             if (!TextUtils.isEmpty(strInfo)) {
+                ChatMsgModel msg = new ChatMsgModel();
+                msg.buildMsg(ChatMsgModel.MSG_CUSTOM, strInfo);
+                Message message = mHandler.obtainMessage();
+                message.what = 154;
+                message.obj = msg;
+                mHandler.sendMessage(message);
             }
         }
         return 0;

@@ -106,9 +106,8 @@ public class SwitchLoginServer extends BaseActivity{
 
 				if(editIp.length() == 0){
 					Toast.makeText(SwitchLoginServer.this,getString(com.R.string.switchloginserver_input_ip), Toast.LENGTH_SHORT).show();
-					if(!Patterns.WEB_URL.matcher(editIp).matches()){
-						Toast.makeText(SwitchLoginServer.this,getString(com.R.string.switchloginserver_ip_format_error), Toast.LENGTH_SHORT).show();
-					}
+				}else if(!Patterns.WEB_URL.matcher(editIp).matches()){
+					Toast.makeText(SwitchLoginServer.this,getString(com.R.string.switchloginserver_ip_format_error), Toast.LENGTH_SHORT).show();
 				}else if(editTcp.length() == 0){
 					Toast.makeText(SwitchLoginServer.this, getString(com.R.string.switchloginserver_input_tcp_port), Toast.LENGTH_SHORT).show();
 				}else if(editUdp.length() == 0){

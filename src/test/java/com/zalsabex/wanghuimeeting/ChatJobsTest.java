@@ -246,6 +246,8 @@ public class ChatJobsTest extends RoomTestBase {
 		expectLine(lv, ResValueHelper.getChangMode2CenName());
 		server.lockRoom(1001, true);
 		expectLine(lv, ResValueHelper.getRoomLockName());
+		server.sysCmd(1001, 0, "type=msg;info=Break in five minutes");
+		expectLine(lv, "Break in five minutes");
 	}
 
 	private static void expectLine(ListView lv, String text) {

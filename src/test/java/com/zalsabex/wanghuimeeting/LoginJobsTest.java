@@ -99,8 +99,15 @@ public class LoginJobsTest {
 		type(sw, R.id.et_changeip, "");
 		sw.findViewById(R.id.btn_ipcommit).performClick();
 		assertTrue(ShadowToast.showedToast(sw.getString(com.R.string.switchloginserver_input_ip)));
-		type(sw, R.id.et_changeip, "127.0.0.1");
+		String formatError = sw.getString(com.R.string.switchloginserver_ip_format_error);
+		assertFalse(ShadowToast.showedToast(formatError));
+		type(sw, R.id.et_changeip, "bad host!!");
 		type(sw, R.id.et_changeudpport, port);
+		type(sw, R.id.et_changetcpport, port);
+		sw.findViewById(R.id.btn_ipcommit).performClick();
+		assertTrue(ShadowToast.showedToast(formatError));
+		assertFalse(sw.isFinishing());
+		type(sw, R.id.et_changeip, "127.0.0.1");
 		type(sw, R.id.et_changetcpport, "70000");
 		sw.findViewById(R.id.btn_ipcommit).performClick();
 		assertTrue(ShadowToast.showedToast(sw.getString(com.R.string.switchloginserver_tcp_port_invalid)));

@@ -54,8 +54,8 @@ public class RoomChangeJobsTest extends RoomTestBase {
 
 	/** Whether a row of the list shows value. */
 	private static boolean shows(ListView lv, String value) {
-		for (int i = 0; i < lv.getChildCount(); i++)
-			if (value.equals(text(lv.getChildAt(i), R.id.tv_value)))
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (value.equals(text(lv.getAdapter().getView(i, null, lv), R.id.tv_value)))
 				return true;
 		return false;
 	}

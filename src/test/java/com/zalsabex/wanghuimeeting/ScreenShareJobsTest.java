@@ -215,10 +215,10 @@ public class ScreenShareJobsTest {
 		assertEquals(alice, MSProtoBuffer.readLong(peer.await(45240, d -> true), 10));
 		waitUntil("the picture at bob", 15000, () -> {
 			FrameData f = frame(peer.client);
-			return f != null && near(TOP, rgb(f.data, 320, 472, 20, 20)) && near(BOTTOM, rgb(f.data, 320, 472, 300, 465));
+			return f != null && near(TOP, rgb(f.data, 320, 448, 20, 20)) && near(BOTTOM, rgb(f.data, 320, 448, 300, 440));
 		});
 		assertEquals(320, frame(peer.client).attr.width);
-		assertEquals(472, frame(peer.client).attr.height);
+		assertEquals(448, frame(peer.client).attr.height);
 		// at the gallery's default of 5 frames a second
 		List<Integer> times = new ArrayList<>();
 		long end = System.currentTimeMillis() + 2000;
@@ -285,11 +285,11 @@ public class ScreenShareJobsTest {
 		IConfClient alice = MeetingRoomApplication.getInstance().getConfClient();
 		assertEquals(640, frame(alice).attr.width);
 		assertEquals(480, frame(alice).attr.height);
-		// fitted into the 320 x 470 view: 320 x 240 from (0, 116), black around it
+		// fitted into the 320 x 446 view: 320 x 240 from (0, 104), black around it
 		File shown = drawn(display(alice));
-		assertTrue(near(TOP, pixel(shown, 160, 116 + 50)));
-		assertTrue(near(BOTTOM, pixel(shown, 2, 116 + 190)));
-		assertEquals(0, pixel(shown, 160, 110));
+		assertTrue(near(TOP, pixel(shown, 160, 104 + 50)));
+		assertTrue(near(BOTTOM, pixel(shown, 2, 104 + 190)));
+		assertEquals(0, pixel(shown, 160, 98));
 
 		peer.client.removeLocalScreenShare(peer.client.getID(), null, shared, 5, 2);
 		waitUntil("the previous mode", 10000, () -> (int) ReflectionHelpers.getField(menu, "mCurrentMode") == 1);
@@ -328,27 +328,27 @@ public class ScreenShareJobsTest {
 		MenuActivity menu = meeting();
 		bobShares();
 		ZalteRioDisplay d = display(MeetingRoomApplication.getInstance().getConfClient());
-		// 640 x 480 fitted into the 320 x 470 view at half size: 320 x 240 from (0, 116)
+		// 640 x 480 fitted into the 320 x 446 view at half size: 320 x 240 from (0, 104)
 		assertEquals(0.5f, (float) ReflectionHelpers.getField(d, "mfScaleBase"), 0);
-		assertZoom(d, 1, 0, 116);
+		assertZoom(d, 1, 0, 104);
 		for (int k = 0; k < 2; k++) {
 			touch(menu, MotionEvent.ACTION_DOWN, 160, 236);
 			touch(menu, MotionEvent.ACTION_UP, 160, 236);
 		}
 		// 1.8 times about the tapped point: 576 x 432, wider than the view, centred in height
-		assertZoom(d, 1.8f, -128, 19);
+		assertZoom(d, 1.8f, -128, 7);
 		touch(menu, MotionEvent.ACTION_DOWN, 200, 200);
 		touch(menu, MotionEvent.ACTION_MOVE, 140, 200);
 		touch(menu, MotionEvent.ACTION_UP, 140, 200);
 		// dragged 60 to the left; no vertical move while the picture fits in height
-		assertZoom(d, 1.8f, -188, 19);
+		assertZoom(d, 1.8f, -188, 7);
 		touch(menu, MotionEvent.ACTION_DOWN, 100, 236);
 		touch(menu, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 236, 220, 236);
 		touch(menu, MotionEvent.ACTION_MOVE, 60, 236, 260, 236);
 		touch(menu, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 60, 236, 260, 236);
 		touch(menu, MotionEvent.ACTION_UP, 60, 236);
 		// fingers 120 apart spread to 200: 200/120 more about their midpoint (160, 236)
-		assertZoom(d, 1.8f * (200f / 120f), -420, -125);
+		assertZoom(d, 1.8f * (200f / 120f), -420, -145);
 	}
 
 	/** The albums come from the media store, grouped by folder; no storage shows its message. */

@@ -745,7 +745,7 @@ public class WHAppUpdate {
 			ll_password.setVisibility(View.GONE);
 			
 			TextView tv_message = (TextView)dialogWindow.findViewById(com.wh2007.whmeeting.R.id.tv_message);
-			tv_message.setText(ResValue.getString(R.string.whappupdate_install_new_version));
+			tv_message.setText(mUpdateDes);
 			
 			Button btn_dialogcommit = (Button)dialogWindow.findViewById(com.wh2007.whmeeting.R.id.btn_roomdialogcommit);//确定按钮
 			btn_dialogcommit.setText(ResValue.getString(R.string.whappupdate_install));

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 /**
  * Colours the area behind a translucent status bar with a view of the status bar's height laid
- * over the top of the window's decor view.
+ * over the top of the window's decor view, with the content view padded below it.
  */
 public class SystemStatusManager {
     private final Activity mActivity;
@@ -26,6 +26,9 @@ public class SystemStatusManager {
                     id > 0 ? mActivity.getResources().getDimensionPixelSize(id) : 0);
             params.gravity = Gravity.TOP;
             ((ViewGroup) mActivity.getWindow().getDecorView()).addView(mStatusBarTintView, params);
+            // The translucent status bar lets content start at the top: keep it below the tint view.
+            View content = mActivity.findViewById(android.R.id.content);
+            content.setPadding(content.getPaddingLeft(), params.height, content.getPaddingRight(), content.getPaddingBottom());
         }
         if (mStatusBarTintView != null) {
             mStatusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);

@@ -74,7 +74,7 @@ public class AppUpdateTest {
 	/** Serves appinfo.txt for version and the apk (each left out if null; no server if both are), opens the login screen. */
 	private Activity login(Integer version, byte[] body) throws Exception {
 		if (version != null) put("update/wh2007/appinfo.txt",
-				("<split version>" + version + "</split version><split version>notes</split version>").getBytes());
+				("<split version>" + version + "</split version><split version>Faster login</split version>").getBytes());
 		if (body != null) put("download/wh2007/whmeeting.apk", body);
 		if (version != null || body != null) {
 			server = new UpdateServer(80, web.getRoot());
@@ -99,7 +99,8 @@ public class AppUpdateTest {
 		assertTrue(dialog.isShowing());
 		assertSame(login, ((ContextWrapper) dialog.getContext()).getBaseContext());
 		assertEquals(login.getString(R.string.whappupdate_install_new_version),
-				((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+				((TextView) dialog.findViewById(R.id.tv_edittitle)).getText().toString());
+		assertEquals("Faster login", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
 		PackageManager pm = app.getPackageManager();
 		shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("0a0b")};
 		PackageInfo archive = new PackageInfo();

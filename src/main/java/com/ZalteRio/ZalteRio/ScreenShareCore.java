@@ -375,9 +375,9 @@ public class ScreenShareCore implements IVideoEcodeDataSink {
                 boolean bProc = false;
                 mSendLocker.lock();
                 try {
-                    // One-shot gate: each setOnSend(true) lets exactly one frame through, and then
-                    // the gate closes again.
-                    if(mbSend) {
+                    // One-shot gate: each setOnSend(true) lets exactly one frame through while the
+                    // share is not paused, and then the gate closes again.
+                    if(mbSend && getShareStatus((byte) 0) == 1) {
                         mbSend = false;
                         bProc = true;
                     }
@@ -408,6 +408,7 @@ public class ScreenShareCore implements IVideoEcodeDataSink {
             }else{
                 // While the session is invalid, the encoder is released and frames are not queued.
                 removeH264Encoder();
+                mLastEncodeWidth = 0;
             }
         }catch (Exception e) {
             e.printStackTrace();

@@ -57,9 +57,14 @@ public class ScreenShareStream {
      */
     public void uninitial() {
         setMbOnWork(false);
-		mVEDSink = null;
-		mView = null;
-		mActivity = null;
+		mViewLock.lock();
+		try {
+			mVEDSink = null;
+			mView = null;
+			mActivity = null;
+		}finally {
+			mViewLock.unlock();
+		}
 	}
 
 	public void setView(Activity activity, View view, int fps,int mode){
@@ -154,7 +159,7 @@ public class ScreenShareStream {
 
 				mViewLock.lock();
 				try {
-					if (null != mActivity || null != mView) {
+					if (null != mView) {
 
 						// A view that is not laid out yet is skipped. The finally block still
 						// releases mViewLock on continue.

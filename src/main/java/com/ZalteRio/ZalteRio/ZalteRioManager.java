@@ -36,9 +36,9 @@ public class ZalteRioManager implements IScreenShareManager, IScreenShareCapture
 	private static final int MSG_USERDISCONNECT = 227;
 
 	// 线程是否工作
-	private boolean mbThreadWork = false;
+	private volatile boolean mbThreadWork = false;
 	// 处理屏幕共享线程
-	private Thread mProcessScreenSharePdu = null;
+	private volatile Thread mProcessScreenSharePdu = null;
 	// 显示的数据包锁
 	private ReentrantLock mLockerFramePdu = new ReentrantLock();
 	// 显示的数据包
@@ -258,7 +258,8 @@ public class ZalteRioManager implements IScreenShareManager, IScreenShareCapture
 						mScrShareSession.getSessionid());
 			}
 			// 申请共享
-			if (null == mScrShareSession && 0 != sidSessionid) {
+			if ((null == mScrShareSession || mScrShareSession.getSessionid() != sidSessionid)
+					&& 0 != sidSessionid) {
 				OnTryMakeascrsharer(0, sidSessionid);
 			}
 		}
@@ -471,11 +472,22 @@ public class ZalteRioManager implements IScreenShareManager, IScreenShareCapture
 	}
 
 	private int OnTryMakeascrsharer(long id, long sidScrsharerid) {
+		LinkedList<Message> listCancel = new LinkedList<Message>();
 		mMessageLock.lock();
 		try {
+			for (Message msg : mListMessage) {
+				if (msg.what == MSG_CANCELSCRSHARER) {
+					listCancel.add(msg);
+				}
+			}
 			mListMessage.clear();
 		} finally {
 			mMessageLock.unlock();
+		}
+		// 先执行已排队的取消共享者
+		for (Message msg : listCancel) {
+			Bundle bundle = msg.getData();
+			_OnCancelscrsharer(bundle.getLong("id"), bundle.getLong("sidScrsharerid"));
 		}
 
 		int retCode = OnCreateScrshareSession(id, sidScrsharerid);
@@ -559,7 +571,7 @@ public class ZalteRioManager implements IScreenShareManager, IScreenShareCapture
 
 		public void run() {
 			LinkedList<Message> listMsg = new LinkedList<Message>();
-			while (mbThreadWork) {
+			while (mbThreadWork && mProcessScreenSharePdu == Thread.currentThread()) {
 				try {
 					mMessageLock.lock();
 					try {

@@ -86,7 +86,7 @@ public class ZalteRioSession extends BaseSession {
 		}
 	
 		// After a gap in indexes, frames are dropped until the next keyframe.
-		if(attr.keyframe ||  mLastindex + 1  == attr.data_index ){
+		if(attr.keyframe ||  (short)(mLastindex + 1)  == attr.data_index ){
 			final int nHeadlen=reader.tell();				
 
 			mLastindex = attr.data_index;

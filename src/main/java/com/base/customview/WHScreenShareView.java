@@ -74,6 +74,7 @@ public class WHScreenShareView extends SurfaceView {
 				m.mEndx0=event.getX(0);
 				m.mEndy0=event.getY(0);				
 				m.mbScale=false;
+				if(mcallback!=null) mcallback.onMove(m);
 				
 				mTouchStartX0=m.mEndx0;
 				mTouchStartY0=m.mEndy0;
@@ -88,6 +89,7 @@ public class WHScreenShareView extends SurfaceView {
 				m.mEndx1=event.getX(1);
 				m.mEndy1=event.getY(1);
 				m.mbScale=true;
+				if(mcallback!=null) mcallback.onScale(m);
 				
 				mTouchStartX0=m.mEndx0;
 				mTouchStartY0=m.mEndy0;
@@ -109,6 +111,6 @@ public class WHScreenShareView extends SurfaceView {
 			break;
 		}			
 	
-		return super.onTouchEvent(event);
+		return super.onTouchEvent(event) || mcallback!=null;
 	}
 }

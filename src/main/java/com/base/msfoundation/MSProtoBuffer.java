@@ -189,10 +189,11 @@ public class MSProtoBuffer {
         return s;
     }
 
-    //注意:没有处理长度超过缓冲区的情形.
+    //注意:长度超过缓冲区时抛出IndexOutOfBoundsException,不写入任何数据.
     public void writeString(String str, boolean bFixedLen) {
         try {
             byte[] bUtf8 = str.getBytes("UTF-8");
+            this.checkBuffer(this.m_lCurPos, (bFixedLen ? 4 : getLengthSBC(bUtf8.length)) + bUtf8.length);
             if (bFixedLen) {
                 writeInt(bUtf8.length);
             } else {
@@ -202,6 +203,8 @@ public class MSProtoBuffer {
             if (!str.isEmpty()) {
                 writeBytes(bUtf8, bUtf8.length);
             }
+        } catch (IndexOutOfBoundsException e) {
+            throw e;
         } catch (Exception e) {
 
         }

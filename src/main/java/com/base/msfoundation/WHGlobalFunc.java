@@ -73,7 +73,7 @@ public class WHGlobalFunc
 	{
 		int hid = getHighID(id);
 		int lid = getLowID(id);
-		long sessionID = ((long)hid<<44) | ((long)lid<<28) | (long)(type<<24) | index;
+		long sessionID = ((long)hid<<44) | ((long)lid<<28) | (long)(type<<24) | (index & 0xffL);
 		return sessionID;
 	}
 	
@@ -254,6 +254,7 @@ public class WHGlobalFunc
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

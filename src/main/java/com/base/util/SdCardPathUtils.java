@@ -57,7 +57,7 @@ public class SdCardPathUtils {
     public static String getDefaultFilePath(String path) {
         String filPath = "";
         File defaultPath = new File(Environment.getExternalStorageDirectory(),
-                "path");
+                path);
         if (defaultPath.exists()) {
             filPath = defaultPath.getAbsolutePath();
         } else {

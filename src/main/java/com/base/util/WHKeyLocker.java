@@ -137,6 +137,7 @@ public class WHKeyLocker {
                         mMapLocker.put(key, linfonew);
                         return;
                     }
+                    linfo.mRef++;
                 }
             } else {
                 // A key that was never added returns at once without locking anything, so
@@ -152,10 +153,9 @@ public class WHKeyLocker {
         // 这个锁被其他线程加锁
         try {
             // Waiting on the key lock happens after the map lock is released, so a busy key does
-            // not stall other keys. mRef is raised only after the lock is acquired.
+            // not stall other keys. mRef is raised under the map lock before waiting.
             if (linfo != null && linfo.mRef > 0) {
                 linfo.locker.lock();
-                linfo.mRef++;
 
                 if (linfo.mRef == 0) {
                     // 锁已释放的情况，不会出现，因为下面释放锁时会清理数据
@@ -184,7 +184,7 @@ public class WHKeyLocker {
                 linfo.mRef--;
 
                 // 多线程场景下，可能会出现由于解锁失败，而在map中删除数据的问题
-                if (linfo.mRef == 0) {
+                if (linfo.mRef >= 0) {
                     linfo.locker.unlock();
                 } else if (linfo.mRef < 0) {
                     linfo.locker.unlock();

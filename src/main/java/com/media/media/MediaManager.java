@@ -557,6 +557,9 @@ public class MediaManager implements IMediaManager, IAudioCaptureSink, IVideoCap
 		
 		for(int iV = 0; iV < arrVsessionid.size(); iV++) {
 			long vSessionid = arrVsessionid.get(iV);
+			if (mMapSession.containsKey(vSessionid)) {
+				continue;
+			}
 	    	VideoSession lpVSession = new VideoSession(mIConfRoom, WHGlobalFunc.getID(vSessionid), WHGlobalFunc.getSessionType(vSessionid), (byte)WHGlobalFunc.getSessionIndex(vSessionid), this);
 			assert(lpVSession != null);
 			

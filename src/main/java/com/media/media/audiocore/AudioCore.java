@@ -28,7 +28,7 @@ public class AudioCore {
     HashMap<Integer, Long>  mMapChannelToTime = new HashMap<Integer, Long>();
 	HashMap<Integer, Long> mMapTempChannelToSession = new HashMap<Integer, Long>();
 	long					mOwnSessionID = 0;
-	boolean					mbCapture;
+	volatile boolean		mbCapture;
 	boolean					mbSpeaker;
 	boolean					mbVolInIsMute;
 	boolean					mbVolOutWaveIsMute;
@@ -77,6 +77,7 @@ public class AudioCore {
 					}
 
 					// The capture thread starts only after a valid handle exists.
+					mbCapture = true;
 					mAudioCapture = new Thread(new AudioCapture());
 					mAudioCapture.start();
 				} catch (Exception e) {
@@ -97,6 +98,14 @@ public class AudioCore {
 			mAudioCaptureSink = null;
 		} finally {
 			mLockerCapture.unlock();
+		}
+
+		if (mAudioCapture != null && mAudioCapture != Thread.currentThread()) {
+			try {
+				mAudioCapture.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		if (mAudioStream != null) {

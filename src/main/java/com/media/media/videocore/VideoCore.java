@@ -198,10 +198,15 @@ public class VideoCore implements IDecodeDataSink, IVideoEcodeDataSink, Camera.P
 	}
 
 	public int OnRecvData(byte[] data, int len, int channel, long sid, FrameAttribute attr) {
-		H264Decoder decoder = getDecoder(sid);
-		if (decoder != null) {
-			decoder.OnRecvData(data, len, channel, sid, attr);
-			decoder.H264Decode();
+		mLockDecoder.lock();
+		try {
+			H264Decoder decoder = mMapDecoder.get(sid);
+			if (decoder != null) {
+				decoder.OnRecvData(data, len, channel, sid, attr);
+				decoder.H264Decode();
+			}
+		} finally {
+			mLockDecoder.unlock();
 		}
 		return 0;
 	}

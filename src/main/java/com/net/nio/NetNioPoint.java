@@ -164,6 +164,7 @@ public class NetNioPoint implements INetNioPoint {
 		if (mNioRunnable == null)
 			return -4524;
 		if (mThread==null){
+			mOnWork = true;
 			mThread = new Thread(mNioRunnable);
 			mThread.start();
 		}
@@ -432,8 +433,17 @@ public class NetNioPoint implements INetNioPoint {
 				mbSend = true;
 				iret = 0;
 			} else {
-			
-				iret = -4531;
+				SendData rest = new SendData();
+				rest.len = sendData.len - lenWrite;
+				rest.data = new byte[rest.len];
+				System.arraycopy(sendData.data, lenWrite, rest.data, 0, rest.len);
+				mLockerNioSender.lock();
+				try {
+					this.mListSendData.addFirst(rest);
+				} finally {
+					mLockerNioSender.unlock();
+				}
+				iret = 0;
 			}
 		}
 
@@ -544,7 +554,7 @@ public class NetNioPoint implements INetNioPoint {
 				} while (true);
 
 				miRecDataPoolLen = irecLen - ihandleLen;
-				if (mbtRecDataPool.length < miRecDataPoolLen) {
+				if (mbtRecDataPool == null || mbtRecDataPool.length < miRecDataPoolLen) {
 					mbtRecDataPool = new byte[miRecDataPoolLen];
 				}
 				System.arraycopy(recData, ihandleLen, mbtRecDataPool, 0,
@@ -585,6 +595,7 @@ public class NetNioPoint implements INetNioPoint {
 			InetSocketAddress isa = new InetSocketAddress(mServerIp,
 					mServerPort);
 
+			close();
 			try {
 				mSocketChannel = SocketChannel.open();
 				mSocketChannel.socket().setTcpNoDelay(false);
@@ -647,6 +658,7 @@ public class NetNioPoint implements INetNioPoint {
 									.toString());
 				}
 			} catch (Exception e) {
+				close();
 				STATE = INITIAL;
 				if (mNetNioSink != null) {
 					mNetNioSink

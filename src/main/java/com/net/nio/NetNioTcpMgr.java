@@ -491,7 +491,7 @@ public class NetNioTcpMgr implements INetNioSink,InterfaceNetNioTcpMgr
 				Log.d("NetNioTcpMgr",msg);
 				return -5491;
 			}
-			int ulseq =  ((((int)Math.random()%256)<<24)|(((int)Math.random()%256)<<16)|(((int)Math.random()%256)<<8)|((int)Math.random()%256));
+			int ulseq =  ((((int)(Math.random()*256))<<24)|(((int)(Math.random()*256))<<16)|(((int)(Math.random()*256))<<8)|((int)(Math.random()*256)));
 			for(int chunk=0;chunk<nCount;chunk++)
 			{
 				int chunkLen = maxsubpkglen;
@@ -574,7 +574,7 @@ public class NetNioTcpMgr implements INetNioSink,InterfaceNetNioTcpMgr
 			if(mNetHandle == 0 || mNetHandle == 0xffffffff)	mNetHandle = 1;
 			lockerPoint.lock();
 			try {
-				bvalid = mMapNetNioPoint.containsKey(mNetHandle);
+				bvalid = mMapNetNioPoint.containsKey((short)mNetHandle);
 			}finally {
 				lockerPoint.unlock();
 			}

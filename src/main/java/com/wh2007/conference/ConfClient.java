@@ -2826,7 +2826,7 @@ public class ConfClient implements INetEventSink, IBusieventSink, IConfClient{
 						continue;
 					}
 					
-					for (MessageEvent me:listMessage) {
+					for (MessageEvent me = listMessage.poll(); me != null; me = listMessage.poll()) {
 						ime = me.imessage;
 						switch (me.imessage) {
 						case 45000:

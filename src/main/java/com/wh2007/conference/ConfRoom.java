@@ -784,7 +784,7 @@ public class ConfRoom implements IConfRoom {
 	public boolean getOnTakePhoto(byte index){
 		if (this.mMediaMgr != null)
 		{
-			this.mMediaMgr.getOnTakePhoto(index);
+			return this.mMediaMgr.getOnTakePhoto(index);
 		}		
 		return false;
 	}
@@ -1401,7 +1401,7 @@ public class ConfRoom implements IConfRoom {
 	public int addRemoteVideo(String nickName, long id, byte index, Activity activity, SurfaceView videoView, SurfaceView volumeView, SurfaceView nameView) {
 		if (mMediaMgr != null){
 			Attender attd = getAttender(id);
-			int state = (attd.getStatusbit(8388608) ? 0x1 : 0x0);
+			int state = (attd == null || attd.getStatusbit(8388608) ? 0x1 : 0x0);
 			return mMediaMgr.addRemoteVideo(nickName, id, index, state, activity, videoView, volumeView, nameView);
 		}else{
 			return -5536;
@@ -1413,7 +1413,7 @@ public class ConfRoom implements IConfRoom {
 			SurfaceView volumeView, SurfaceView nameView, boolean isAllow2Rotate) {
 		if (mMediaMgr != null){
 			Attender attd = getAttender(id);
-			int state = (attd.getStatusbit(8388608) ? 0x1 : 0x0);
+			int state = (attd == null || attd.getStatusbit(8388608) ? 0x1 : 0x0);
 			return mMediaMgr.addRemoteVideo(nickName, id, index, state, activity, videoView, volumeView, nameView, isAllow2Rotate);
 		}else{
 			return -5536;
@@ -1506,7 +1506,7 @@ public class ConfRoom implements IConfRoom {
 	}
 	public int relayProtocol(short relayProtoId, byte[] buf, int len,
 			ArrayList<Long> listID, boolean bArrivedIfUdp) {
-		byte[] pszbuf = new byte[len + 64];
+		byte[] pszbuf = new byte[len + 64 + (listID != null ? listID.size() * 8 : 0)];
 		MSProtoBuffer is = new MSProtoBuffer(pszbuf, pszbuf.length, false);
 		is.writeInt(getRoomID());
 		is.writeShort(relayProtoId);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Shares the local screen while this gallery is open. Sharing starts in initData and is stopped
- * only through the back press or the back button.
+ * through the back press, the back button or when the activity is destroyed.
  */
 public class GalleryActivity extends BaseActivity implements View.OnClickListener {
     private Button mBtnBack;
@@ -31,6 +31,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     private int mTotalCount;
     public ProgressBar mProgressBar;
     private ArrayList<BaseMediaModel> mImages;
+    private boolean mSharing;
 
     public GalleryActivity() {
         super(12, "GalleryActivity", R.layout.activity_gallery, true);
@@ -82,6 +83,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         ArrayList<BaseMediaModel> images = (ArrayList<BaseMediaModel>) getIntent().getSerializableExtra("data");
         if (images == null || images.isEmpty()) {
             finish();
+            return;
         }
         mImages = images;
         mAdapter = new ImagesAdapter(getSupportFragmentManager());
@@ -102,6 +104,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // Removal in stopScreenShare passes the same id, view, fps and 2, so it matches the
             // share added here.
             icc.addLocalScreenShare(icc.getID(), this, mRlTitle, mFps, 2);
+            mSharing = true;
         }
         // The progress bar is shown even when there is no client.
         mProgressBar.setVisibility(View.VISIBLE);
@@ -109,14 +112,15 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     private void stopScreenShare() {
         IConfClient icc = mApp.getConfClient();
-        if (null != icc) {
+        if (null != icc && mSharing) {
             icc.removeLocalScreenShare(icc.getID(), this, mRlTitle, mFps, 2);
+            mSharing = false;
         }
     }
 
     @Override
     public void onBackPressed() {
-        // Stops sharing before finishing. onDestroy does not stop it.
+        // Stops sharing before finishing. onDestroy also stops it if still active.
         stopScreenShare();
         finish();
     }
@@ -134,6 +138,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        stopScreenShare();
         super.onDestroy();
     }
 }

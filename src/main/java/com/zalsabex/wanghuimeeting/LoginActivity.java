@@ -720,6 +720,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			}
 		} catch (NumberFormatException e) {
 			WHLog.e("parseClipText()", "参数解析异常 ！！！");
+		} catch (IndexOutOfBoundsException e) {
+			WHLog.e("parseClipText()", "参数解析异常 ！！！");
 		}
 		return result;
 	}

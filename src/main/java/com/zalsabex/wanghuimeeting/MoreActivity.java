@@ -110,7 +110,7 @@ public class MoreActivity  extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	protected void initData() {
-		// Kept for the video toggle; videoControl calls it without a null check.
+		// Kept for the video toggle; videoControl skips the call when it is null.
 		mMenuActivityCallback = (MenuActivityCallback) mApp.getActivity(2);
 		mResultIntent = new Intent();
 		// Both extras default to -1, and -1 matches no row, so nothing is preselected when they
@@ -219,7 +219,7 @@ public class MoreActivity  extends BaseActivity implements View.OnClickListener,
 		
 		// Names longer than 10 characters are cut to 10 plus "...", so a 12-character name shows
 		// as 13 characters. Empty names are shown unchanged.
-		String nickname = icc.getFriendname();
+		String nickname = icc != null ? icc.getFriendname() : "";
 				
 		if (!TextUtils.isEmpty(nickname)) {
 			if (nickname.length() > 10) {
@@ -303,17 +303,17 @@ public class MoreActivity  extends BaseActivity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Fills only the extras the dialogs have not set yet, using -1 as "unset". At least one
-	 * resolution row and one fps row must be selected, or get(-1) is called.
+	 * Fills only the extras the dialogs have not set yet, using -1 as "unset". An extra whose
+	 * list has no selected row is left unset.
 	 */
 	public void initResult() {
-		if (mResultIntent.getIntExtra("width", -1) == -1) {
+		if (mResultIntent.getIntExtra("width", -1) == -1 && getResSelectPosition() != -1) {
 			VideoResolutionModel resolutionModel = mResolutions
 					.get(getResSelectPosition());
 			mResultIntent.putExtra("width", resolutionModel.getWidth());
 			mResultIntent.putExtra("height", resolutionModel.getHeight());
 		}
-		if (mResultIntent.getIntExtra("fps", -1) == -1) {
+		if (mResultIntent.getIntExtra("fps", -1) == -1 && getFpsSelectPosition() != -1) {
 			mResultIntent.putExtra("fps",
 					mFpsList.get(getFpsSelectPosition()).getFps());
 		}
@@ -381,7 +381,9 @@ public class MoreActivity  extends BaseActivity implements View.OnClickListener,
 	}
 	
 	private void videoControl() {
-		mMenuActivityCallback.controlVideo();
+		if (mMenuActivityCallback != null) {
+			mMenuActivityCallback.controlVideo();
+		}
 	}
 	/**
 	 * May be called before initData, hence the guard on mItems and mAdapter. Values other than 0

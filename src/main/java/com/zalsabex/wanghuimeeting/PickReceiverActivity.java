@@ -208,6 +208,12 @@ public class PickReceiverActivity extends BaseActivity implements View.OnClickLi
     };
 
     @Override
+    public void onDestroy() {
+        mHandler.removeMessages(147);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:

@@ -44,7 +44,7 @@ public class SingleViewLoopActivity extends BaseActivity implements OnRotateChan
 	private ReentrantLock mLockBrows = new ReentrantLock();
 	private long mLoopDelay = 0, mTempDelay = 0;
 	private int mPosition = -1;
-	private boolean mIsLooping = false;
+	private boolean mIsLooping = true;
 	private long mLastSendTime = 0;
 	private IConfClient mConfClient;
 	private boolean mAllow2Rotate = true;
@@ -366,6 +366,7 @@ public class SingleViewLoopActivity extends BaseActivity implements OnRotateChan
 				if(mTempDelay > 0){
 					mHandler.removeMessages(201);
 					mHandler.sendEmptyMessageDelayed(201, mTempDelay);
+					mLastSendTime = System.currentTimeMillis();
 				}
 			}else{
 				// The current id is gone from the list. Stepping back one makes loop2Next's
@@ -402,6 +403,7 @@ public class SingleViewLoopActivity extends BaseActivity implements OnRotateChan
 	
 	@Override
 	public void finish() {
+		mHandler.removeMessages(201);
 		// Only a stream this screen added is released; id and index still name it.
 		if(mIsAdd){
 			mConfClient.releaseVideo(id, index);

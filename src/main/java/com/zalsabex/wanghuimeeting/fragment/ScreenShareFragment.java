@@ -42,6 +42,7 @@ public class ScreenShareFragment extends Fragment implements IFragmentOp {
         msfv_ScreenShare = (SurfaceView) mView.findViewById(R.id.sfv_sharedocuments);
 
         //把显示视频的Surfaceview添加到ArrayList中
+        mListSurfaceView.clear();
         mListSurfaceView.add(msfv_ScreenShare);
 
         // The share surface is handed to the host. The other two arguments are passed as null.

@@ -85,9 +85,10 @@ public class SurfaceViewNineScreenFragment extends Fragment implements
 		msfv_ninescreen09wave = (SurfaceView) mView.findViewById(R.id.sfv_ninescreen09wave);
 	
 		// The list order is the screen order, 01 to 09. mListVolumeView is built in the same
-		// order, so the same index pairs a video surface with its volume surface. The contains
-		// checks only skip an instance already in the list, and a fresh inflation yields new
-		// objects that are appended.
+		// order, so the same index pairs a video surface with its volume surface. Both lists are
+		// emptied first, so a fresh inflation replaces the surfaces of an earlier view.
+		mListSurfaceView.clear();
+		mListVolumeView.clear();
 		if (!mListSurfaceView.contains(msfv_one)) {
 			mListSurfaceView.add(msfv_one);
 		}

@@ -63,6 +63,8 @@ public class SurfaceviewFourRoadFragment extends Fragment implements
 		msfv_threewave = (SurfaceView) mView
 				.findViewById(R.id.sfv_threewave);
 		msfv_fourwave = (SurfaceView) mView.findViewById(R.id.sfv_fourwave);
+		mListSurfaceView.clear();
+		mListVolumeView.clear();
 
 		// Video and volume lists are filled in the same order, one to four, so an index pairs a
 		// video surface with its volume surface.

@@ -53,6 +53,11 @@ public class SurfaceviewFullScreenFragment extends Fragment implements IFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_surfaceview_fullscreen, null);
+		if (mWinManger != null && mFloatView != null) {
+			mWinManger.removeView(mFloatView);
+		}
+		mListSurfaceView.clear();
+		mListVolumeView.clear();
 		// The floating layout is inflated on the application context because it is attached to
 		// WindowManager, not to this fragment's view tree.
 		mFloatView = (ViewGroup) View.inflate(mApp.getApplicationContext(),

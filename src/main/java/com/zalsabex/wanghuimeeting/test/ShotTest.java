@@ -103,7 +103,7 @@ public class ShotTest {
 				Date date = new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				String dateStr = sdf.format(date);
-				String fileName2 = "shot_test_" + dateStr + ".yuv";
+				String fileName2 = "shot_test_" + dateStr + "_" + i + ".yuv";
 				File file = new File(WHGlobalFunc.getFilePath( WHProductInfo.getFileRootPath(0) + "/shots", fileName2));
 				if (!file.getParentFile().exists()){//如果路径不存在
 					file.getParentFile().mkdirs();//创建相关目录

@@ -509,6 +509,7 @@ public class WHAppUpdate {
 	private boolean downloadApkFile()
 	{
 		boolean bRet = false;
+		boolean bProgressShown = false;//是否已发送进度条对话框消息
 		try {
 			File fileLocalApkInfo = new File(mLocalApkInfoPath);
 			if(fileLocalApkInfo == null)
@@ -563,6 +564,14 @@ public class WHAppUpdate {
 					{
 						fileLocalApk.delete();
 						fileLocalApk.createNewFile();
+					}
+					if(mManualUpdate && !bProgressShown)//手动检查更新时显示进度条对话框
+					{
+						bProgressShown = true;
+						Message msgDialog = new Message();
+						msgDialog.what = Show_Progress_Remind_Dialog;
+						msgDialog.arg1 = (int)newApkLen;
+						mHandler.sendMessage(msgDialog);
 					}
 					int errcode = downloadFileOnHttp(strDlPath, fileLocalApk,fileLocalApkInfo, fileLocalApk.length(), newApkLen,true,false);
 					// Only a 404 tries the next server. Any other result ends the loop.
@@ -907,6 +916,10 @@ public class WHAppUpdate {
 					}
 				case Show_Install_Remind_Dialog:
 					{
+						if(mProgressDialog!=null)
+						{
+							mProgressDialog.cancel();
+						}
 						installRemindDialog();
 						break;
 					}

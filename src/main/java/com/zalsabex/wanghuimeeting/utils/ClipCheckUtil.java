@@ -35,7 +35,7 @@ public class ClipCheckUtil implements Constant {
 			x1 = strClip.indexOf("[");
 			x2 = strClip.indexOf("]");
 			// A '[' in the last position leaves nothing to read and is rejected.
-			if (x1 == -1 || x2 == -1 || x1 == strClip.length() - 1) {
+			if (x1 == -1 || x2 == -1 || x2 < x1 || x1 == strClip.length() - 1) {
 				//不是有效的复制格式
 				return isClip;
 			}
@@ -57,7 +57,7 @@ public class ClipCheckUtil implements Constant {
 			return false;
 		}
 		int x03 = strClip.indexOf("K", 0);
-		if (x03 == -1) {
+		if (x03 == -1 || x02 < x01 || x03 < x02) {
 			return false;
 		}
 		String strKind = strClip.substring(x01 + 1, x02);
@@ -131,15 +131,19 @@ public class ClipCheckUtil implements Constant {
 		if (!Patterns.WEB_URL.matcher(strIP).matches()){
 			return isIPClip;
 		}
-		int uport = Integer.parseInt(strTemp[4]);
-		if (uport < 0 || uport > 65535) {
-			return isIPClip;
-		}
-		if (strTemp.length == 6){
-			int tport = Integer.parseInt(strTemp[5]);
-			if (tport < 0 || tport > 65535) {
+		try {
+			int uport = Integer.parseInt(strTemp[4]);
+			if (uport < 0 || uport > 65535) {
 				return isIPClip;
 			}
+			if (strTemp.length == 6){
+				int tport = Integer.parseInt(strTemp[5]);
+				if (tport < 0 || tport > 65535) {
+					return isIPClip;
+				}
+			}
+		}catch (NumberFormatException e) {
+			return isIPClip;
 		}
 
 		isIPClip = true;

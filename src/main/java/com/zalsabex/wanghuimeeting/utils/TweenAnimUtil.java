@@ -95,7 +95,7 @@ public class TweenAnimUtil {
 	 * 预加载动画
 	 */
 	private void initAnim() {
-		// One Animation instance per direction is shared by every view with that rotate.
+		// One Animation instance per direction is cached; it marks which rotates can be toggled.
 		if (mRotateShowAnimMap.size() <= 0 && mRotateHideAnimMap.size() <= 0) {
 			// The application context is used because these animations are cached for the life of
 			// the singleton.
@@ -455,7 +455,8 @@ public class TweenAnimUtil {
 			}
 
 			if (anim != null) {
-				// The listener is replaced on the shared Animation every time it starts.
+				// Each start uses its own Animation instance, so each view keeps its own listener.
+				anim = loadAnim(mViewRotateMap.get(view), isShow);
 				anim.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -514,6 +515,15 @@ public class TweenAnimUtil {
 		}
 
 		return result;
+	}
+
+	private Animation loadAnim(int rotate, boolean hide) {
+		Context aContext = MeetingRoomApplication.getInstance().getApplicationContext();
+		int[] showIds = { R.anim.anim_show_top, R.anim.anim_show_left,
+				R.anim.anim_show_right, R.anim.anim_show_bottom };
+		int[] hideIds = { R.anim.anim_hide_top, R.anim.anim_hide_left,
+				R.anim.anim_hide_right, R.anim.anim_hide_bottom };
+		return AnimationUtils.loadAnimation(aContext, hide ? hideIds[rotate] : showIds[rotate]);
 	}
 
 	/**
@@ -597,8 +607,12 @@ public class TweenAnimUtil {
 
 			if (msg.obj instanceof View) {
 				View view = (View) msg.obj;
+				Boolean isShowing = mViewStateMap.get(view);
+				if (isShowing == null) {
+					return;
+				}
 				// view隐藏
-				if (mViewStateMap.get(view)) {
+				if (isShowing) {
 					Long tempDelay = mViewDelayMap.get(view);
 					Long tempShowTime = mViewShowTimeMap.get(view);
 

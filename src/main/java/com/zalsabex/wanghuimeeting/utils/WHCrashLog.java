@@ -215,7 +215,18 @@ public class WHCrashLog implements Thread.UncaughtExceptionHandler{
                             // made.
                             Message message = mHandler.obtainMessage();
                             message.obj = th;
-                            mHandler.sendMessage(message);
+                            boolean looperThreadCrashed;
+                            mLockCatches.lock();
+                            try {
+                                looperThreadCrashed = mCatches.get(th) == mHandler.getLooper().getThread();
+                            } finally {
+                                mLockCatches.unlock();
+                            }
+                            if (looperThreadCrashed) {
+                                mHandler.handleMessage(message);
+                            } else {
+                                mHandler.sendMessage(message);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -342,8 +353,8 @@ public class WHCrashLog implements Thread.UncaughtExceptionHandler{
         File file = new File(filename);
 
         // If the directories cannot be made, returns "" without ending the process.
-        if (!file.getParentFile().exists()) {
-            if (!file.getParentFile().mkdirs()) {
+        if (file.getParentFile() == null || !file.getParentFile().exists()) {
+            if (file.getParentFile() == null || !file.getParentFile().mkdirs()) {
                 WHLog.e(getClass().getName(), "make dirs failed!");
                 return "";
             }

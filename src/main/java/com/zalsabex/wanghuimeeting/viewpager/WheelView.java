@@ -283,7 +283,11 @@ public class WheelView extends HorizontalScrollView {
 
     private void initData() {
         displayItemCount = 3;
+        if (views.getChildCount() != 3 * items.size()) {
+            selectedIndex = -1;
+        }
         views.removeAllViews();
+        mMapViewsScreen.clear();
         if(items.size()==textlist.size())
         {
         	

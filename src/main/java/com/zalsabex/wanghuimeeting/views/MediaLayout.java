@@ -20,10 +20,14 @@ public class MediaLayout extends LinearLayout {
 
     public MediaLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
+        initChildView(context);
     }
 
     public MediaLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setOrientation(VERTICAL);
+        initChildView(context);
     }
 
     private void initChildView(Context context) {

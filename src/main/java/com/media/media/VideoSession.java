@@ -95,7 +95,7 @@ public class VideoSession extends BaseSession {
 		// Only a key frame or the frame right after the last accepted one is passed on. A gap
 		// drops every later frame until a key frame, because mLastindex stays put: with last 41,
 		// frame 43 and all after it are dropped.
-		if (attr.keyframe || ((mLastindex + 1)==iDataIndex)) {
+		if (attr.keyframe || (((mLastindex + 1) & 0xFFFF)==iDataIndex)) {
 			int nHeadlen = os.tell();
 			if (len > buf.length || nHeadlen > len) {
 				return 0;

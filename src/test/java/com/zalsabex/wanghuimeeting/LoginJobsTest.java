@@ -201,6 +201,15 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void garbledInvitationTextIsIgnoredByLoginAndHall() throws Exception {
+		app = MeetingTestSupport.startApp(server.getPort());
+		clip(CLIP + "]T1C1001K[ ");
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		submit("alice", "alice123");
+		assertFalse(next(login, MainActivity.class, 10000).isFinishing());
+	}
+
+	@Test
 	public void invitationTextOnResumeJoinsWithTypedAccount() throws Exception {
 		ActivityController<LoginActivity> c = start(true);
 		type(login, R.id.et_account, "bob");

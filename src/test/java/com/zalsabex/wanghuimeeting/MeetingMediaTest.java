@@ -478,6 +478,13 @@ public class MeetingMediaTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(second.client.getID(), (long) get(loop, "id"));
 		seen(second.client, app, BLUE);
+		// the label offers a pause while the loop runs: one tap pauses it, a second goes on
+		TextView label = loop.findViewById(R.id.tv_enter);
+		label.performClick();
+		assertEquals(loop.getString(com.R.string.act_single_view_loop_continue), label.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(second.client.getID(), (long) get(loop, "id"));
+		label.performClick();
 		// the one on screen leaves: the loop goes on to the other at once
 		second.client.leaveConfroom();
 		waitUntil("back to the first", 10000, () -> first.client.getID() == (long) get(loop, "id"));

@@ -10,12 +10,12 @@ public class BaseSession {
     byte mIndex;
     byte mDetailtype;
     IConfRoom mRoomIntf;
-    ZalteRioManager  mZalteRioManager=null;
+    ScreenShareManager  mScreenShareManager=null;
     /**
      * The assertions run only when assertions are enabled. Type and index must each fit in 4 bits
      * (0..15), and id must be non-zero.
      */
-    BaseSession(IConfRoom roomobj, long id, byte type, byte index, ZalteRioManager zalteRioManager){
+    BaseSession(IConfRoom roomobj, long id, byte type, byte index, ScreenShareManager screenShareManager){
         assert null != roomobj;
         assert 0 != id;
         assert type >= 0 && type <= 0X0F;
@@ -29,7 +29,7 @@ public class BaseSession {
         // The session id is derived once from id, type and index. It does not follow later changes
         // to the fields.
         msidSessionid = WHGlobalFunc.setSessionID(id,type,index);
-        mZalteRioManager = zalteRioManager;
+        mScreenShareManager = screenShareManager;
     }
     public long getSessionid() {
         return msidSessionid;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ZalteRio.InterfaceZalteRio.IScreenShareManager;
-import com.ZalteRio.ZalteRio.ZalteRioManager;
+import com.ZalteRio.ZalteRio.ScreenShareManager;
 import com.base.include.FrameAttribute;
 import com.base.include.protobuffer.Attender;
 import com.base.include.protobuffer.CSysCmdInfo;
@@ -38,7 +38,7 @@ public class ConfRoom implements IConfRoom {
 	private ClientNetMgr mCltNetMgr = null;
 	private IBusieventSink mBusiEventSink = null;
 	private IMediaManager mMediaMgr = new MediaManager();
-	private IScreenShareManager mIScrShMgr = new ZalteRioManager();
+	private IScreenShareManager mIScrShMgr = new ScreenShareManager();
 	private ITakePhoto mITakePhoto = new WHTakePhoto();
 	
 	private long mOwnID = 0;

@@ -29,8 +29,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ZalteRio.ZalteRio.ZalteRioDisplay;
-import com.ZalteRio.ZalteRio.ZalteRioManager;
+import com.ZalteRio.ZalteRio.ScreenShareDisplay;
+import com.ZalteRio.ZalteRio.ScreenShareManager;
 import com.base.include.FrameData;
 import com.base.msfoundation.MSProtoBuffer;
 import com.base.msfoundation.WHGlobalFunc;
@@ -165,14 +165,14 @@ public class ScreenShareJobsTest {
 	}
 
 	/** The screen-share display of a client (null while no one else shares). */
-	static ZalteRioDisplay display(IConfClient c) {
-		return ((ZalteRioManager) ReflectionHelpers.getField(ReflectionHelpers.getField(
-				ReflectionHelpers.getField(c, "mConfHall"), "mConfRoom"), "mIScrShMgr")).getZalteRioDisplay();
+	static ScreenShareDisplay display(IConfClient c) {
+		return ((ScreenShareManager) ReflectionHelpers.getField(ReflectionHelpers.getField(
+				ReflectionHelpers.getField(c, "mConfHall"), "mConfRoom"), "mIScrShMgr")).getScreenShareDisplay();
 	}
 
 	/** The last frame the display decoded, or null. */
 	static FrameData frame(IConfClient c) {
-		ZalteRioDisplay d = display(c);
+		ScreenShareDisplay d = display(c);
 		return d == null ? null : ReflectionHelpers.getField(d, "mLastFDData");
 	}
 
@@ -236,7 +236,7 @@ public class ScreenShareJobsTest {
 	}
 
 	/** The picture the display's native drawer last put on screen (ms2.display), or null. */
-	private File drawn(ZalteRioDisplay d) {
+	private File drawn(ScreenShareDisplay d) {
 		Object draw = d == null ? null : ReflectionHelpers.getField(d, "mMSDrawScreen");
 		File f = draw == null ? null : new File(dir, "draw-" + ReflectionHelpers.getField(draw, "m_handle") + ".ppm");
 		return f != null && f.exists() ? f : null;
@@ -313,12 +313,12 @@ public class ScreenShareJobsTest {
 	}
 
 	/** The display's zoom on top of its fit and the top-left corner of the drawn picture: {scale, dx, dy}. */
-	private static float[] zoom(ZalteRioDisplay d) {
+	private static float[] zoom(ScreenShareDisplay d) {
 		return new float[] { ReflectionHelpers.getField(d, "mfScale"), (int) ReflectionHelpers.getField(d, "miScaledx"),
 				(int) ReflectionHelpers.getField(d, "miScaledy") };
 	}
 
-	private static void assertZoom(ZalteRioDisplay d, float scale, int dx, int dy) {
+	private static void assertZoom(ScreenShareDisplay d, float scale, int dx, int dy) {
 		waitUntil("zoom " + scale + " at " + dx + "," + dy, 5000, () -> Arrays.equals(new float[] { scale, dx, dy }, zoom(d)));
 	}
 
@@ -327,7 +327,7 @@ public class ScreenShareJobsTest {
 	public void panAndZoomShare() throws Exception {
 		MenuActivity menu = meeting();
 		bobShares();
-		ZalteRioDisplay d = display(MeetingRoomApplication.getInstance().getConfClient());
+		ScreenShareDisplay d = display(MeetingRoomApplication.getInstance().getConfClient());
 		// 640 x 480 fitted into the 320 x 446 view at half size: 320 x 240 from (0, 104)
 		assertEquals(0.5f, (float) ReflectionHelpers.getField(d, "mfScaleBase"), 0);
 		assertZoom(d, 1, 0, 104);

@@ -24,7 +24,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Decodes incoming H.264 data and draws the latest frame on a surface, with pinch, drag and
  * double-tap zoom. Gestures are queued by the caller and applied on the next draw.
  */
-public class ZalteRioDisplay implements IDecodeDataSink, android.view.SurfaceHolder.Callback, WHScreenShareView.onCallBack{
+public class ScreenShareDisplay implements IDecodeDataSink, android.view.SurfaceHolder.Callback, WHScreenShareView.onCallBack{
 		
 	private H264Decoder mH264Decoder = null;	 
 	private ReentrantLock mLockDecoder = new ReentrantLock();
@@ -61,7 +61,7 @@ public class ZalteRioDisplay implements IDecodeDataSink, android.view.SurfaceHol
 	private int 					miScaledx = 0;
 	private int    					miScaledy = 0;
 
-	public ZalteRioDisplay(){
+	public ScreenShareDisplay(){
 		mIMAGE_CONVERT = new ImageConvert();
 	}
 	

@@ -6,7 +6,7 @@ import com.wh2007.conferenceinterface.IConfRoom;
 /**
  * Tracks frame ordering for one screen share session and the size from its last keyframe.
  */
-public class ZalteRioSession extends BaseSession {
+public class ScreenShareSession extends BaseSession {
 	int mChannel=-1;
 	short mLastkeyindex=0;
 	short mLastindex=0;
@@ -15,7 +15,7 @@ public class ZalteRioSession extends BaseSession {
 	long mIdletime;
 	int mOldSrvID;
 	
-	ZalteRioSession(IConfRoom confRooom, long id, byte type, byte index, ZalteRioManager manager) {
+	ScreenShareSession(IConfRoom confRooom, long id, byte type, byte index, ScreenShareManager manager) {
 		super(confRooom, id, type, index,manager);
 		// screen share sessions are of type 3
 		assert(3==type);
@@ -90,7 +90,7 @@ public class ZalteRioSession extends BaseSession {
 			final int nHeadlen=reader.tell();				
 
 			mLastindex = attr.data_index;
-			ZalteRioDisplay mSSDisplay = mZalteRioManager.getZalteRioDisplay();
+			ScreenShareDisplay mSSDisplay = mScreenShareManager.getScreenShareDisplay();
 			if(mSSDisplay !=null ){
 				int datalen = len-nHeadlen;
 				byte[] data = new byte[datalen];

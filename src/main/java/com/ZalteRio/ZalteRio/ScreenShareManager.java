@@ -24,7 +24,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Title: 屏幕共享管理类
  * </p>
  */
-public class ZalteRioManager implements IScreenShareManager, IScreenShareCaptureSink {
+public class ScreenShareManager implements IScreenShareManager, IScreenShareCaptureSink {
 	// 处理线程中执行的消息类型
 	private static final int MSG_UNINITIAL = 220;
 	private static final int MSG_DOUBLECLICK = 221;
@@ -49,9 +49,9 @@ public class ZalteRioManager implements IScreenShareManager, IScreenShareCapture
 	// 房间接口类
 	private IConfRoom mIConfRoom = null;
 	// 会话类
-	private ZalteRioSession mScrShareSession = null; // 共享者的会话类
+	private ScreenShareSession mScrShareSession = null; // 共享者的会话类
 	// 屏幕显示类
-	private ZalteRioDisplay mscreenShareDisplay = null;
+	private ScreenShareDisplay mscreenShareDisplay = null;
 	// 消息锁
 	private ReentrantLock mMessageLock = new ReentrantLock();
 
@@ -108,7 +108,7 @@ public class ZalteRioManager implements IScreenShareManager, IScreenShareCapture
 		}
 	}
 
-	public ZalteRioDisplay getZalteRioDisplay() {
+	public ScreenShareDisplay getScreenShareDisplay() {
 		mMessageLock.lock();
 		try {
 			return mscreenShareDisplay;
@@ -526,7 +526,7 @@ public class ZalteRioManager implements IScreenShareManager, IScreenShareCapture
 
 		if (null == mScrShareSession) {
 
-			mScrShareSession = new ZalteRioSession(mIConfRoom,
+			mScrShareSession = new ScreenShareSession(mIConfRoom,
 					WHGlobalFunc.getID(sidScrsharesessionid),
 					WHGlobalFunc.getSessionType(sidScrsharesessionid),
 					(byte) 0, this);
@@ -539,7 +539,7 @@ public class ZalteRioManager implements IScreenShareManager, IScreenShareCapture
 			mScrShareSession.getSessiondata((short) 0);
 
 			if (mscreenShareDisplay == null) {
-				mscreenShareDisplay = new ZalteRioDisplay();
+				mscreenShareDisplay = new ScreenShareDisplay();
 				mscreenShareDisplay.initial();
 			}
 		}

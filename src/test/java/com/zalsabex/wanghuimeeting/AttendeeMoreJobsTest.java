@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 
-/** Issue 7 jobs 4-7: attendee list, own nickname, temporary admin and the More settings against a second client. */
+/** Attendee list, own nickname, temporary admin and the More settings against a second client. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AttendeeMoreJobsTest extends RoomTestBase {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 7 jobs 1-3 and 8: chat, emoji panel, receiver picker and system notices against a second client. */
+/** Chat, emoji panel, receiver picker and system notices against a second client. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatJobsTest extends RoomTestBase {

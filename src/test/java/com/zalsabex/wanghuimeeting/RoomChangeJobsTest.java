@@ -28,7 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9 jobs 3-4: what a PC admin changes in the room reaches bob's meeting screen, list and More. */
+/** What a PC admin changes in the room reaches bob's meeting screen, list and More. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RoomChangeJobsTest extends RoomTestBase {

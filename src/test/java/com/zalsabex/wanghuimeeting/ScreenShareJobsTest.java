@@ -63,7 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import confstub.ConfServer;
 
-/** Screen share between the app (Alice) and a second client (Bob) on the stand-in server (issue 8). */
+/** Screen share between the app (Alice) and a second client (Bob) on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ScreenShareJobsTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Issue 13: title bars below the status-bar tint, and the meeting screen's top bar whole on a 360dp portrait screen. */
+/** Title bars below the status-bar tint, and the meeting screen's top bar whole on a 360dp portrait screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

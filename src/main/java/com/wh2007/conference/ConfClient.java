@@ -7,6 +7,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.base.include.WHUserStatus;
 import com.base.include.protobuffer.Attender;
 import com.base.include.protobuffer.RoomAttr;
 import com.base.include.protobuffer.UserInfo;
@@ -605,25 +606,25 @@ public class ConfClient implements INetEventSink, IBusieventSink, IConfClient{
     		
    		  	int valueIn = getAudioinfo(3);
    		  	if (valueIn > 0) {
-   		  		attender.setStatusbit(128);
+   		  		attender.setStatusbit(WHUserStatus.userstatus_Microphone);
    		  	}
    		  	else {
-   		  		attender.resetStatusbit(128);
+   		  		attender.resetStatusbit(WHUserStatus.userstatus_Microphone);
    		  	}
    		  	
    		  	int valueOut = getAudioinfo(4);
    		  	if (valueOut > 0) {
-   		  		attender.setStatusbit(256);
+   		  		attender.setStatusbit(WHUserStatus.userstatus_Voice);
    		  	}
    		  	else {
-   		  		attender.resetStatusbit(256);
+   		  		attender.resetStatusbit(WHUserStatus.userstatus_Voice);
    		  	}
    		  	int valueVideo = getVideostatus((byte)-1);
    		  	if (1 == valueVideo) {
-   		  		attender.setStatusbit(8388608);
+   		  		attender.setStatusbit(WHUserStatus.userstatus_Video);
    		  	}
    		  	else {
-   		  		attender.resetStatusbit(8388608);
+   		  		attender.resetStatusbit(WHUserStatus.userstatus_Video);
    		  	}
     			 
     		attender.setVmask(0x00000001);
@@ -2107,7 +2108,7 @@ public class ConfClient implements INetEventSink, IBusieventSink, IConfClient{
 				bAdmin = true;
 			}
 		
-			boolean bSpeaker = attender.getStatusbit(2);
+			boolean bSpeaker = attender.getStatusbit(WHUserStatus.userstatus_Speaker);
 			
 			if (0 == iPrivs) { // admin only
 				bAllow = bAdmin;
@@ -2684,7 +2685,7 @@ public class ConfClient implements INetEventSink, IBusieventSink, IConfClient{
 			mSrvID = attender.getSrvid();
 			mbJoinroom = true;
 			
-			if (attender.getStatusbit(64)) {
+			if (attender.getStatusbit(WHUserStatus.userstatus_Scrsharer)) {
 				tryMakeAScrsharer(mCltNetMgr.getUserid());
 			}
 			else {

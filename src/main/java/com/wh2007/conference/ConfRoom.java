@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.ZalteRio.InterfaceZalteRio.IScreenShareManager;
 import com.ZalteRio.ZalteRio.ScreenShareManager;
 import com.base.include.FrameAttribute;
+import com.base.include.WHUserStatus;
 import com.base.include.protobuffer.Attender;
 import com.base.include.protobuffer.CSysCmdInfo;
 import com.base.include.protobuffer.RoomAttr;
@@ -242,7 +243,7 @@ public class ConfRoom implements IConfRoom {
 		}
 
 		if (iResult == 0){
-			lpAttender.resetStatusbit(0x1<<6);
+			lpAttender.resetStatusbit(WHUserStatus.userstatus_Scrsharer);
 		}
 
 		return iResult;
@@ -303,7 +304,7 @@ public class ConfRoom implements IConfRoom {
 		}
 
 		if (iResult == 0){
-			lpAttender.setStatusbit(0x1<<6);
+			lpAttender.setStatusbit(WHUserStatus.userstatus_Scrsharer);
 		}
 		
 		return iResult;
@@ -992,8 +993,8 @@ public class ConfRoom implements IConfRoom {
 				Attender oldattender = new Attender(adOld);
 				this.mMapAttender.put(attenderUpdate.getId(), attenderUpdate);
 
-				boolean bOldspeaker = oldattender.getStatusbit(2);
-				boolean bNewspeaker = attenderUpdate.getStatusbit(2);
+				boolean bOldspeaker = oldattender.getStatusbit(WHUserStatus.userstatus_Speaker);
+				boolean bNewspeaker = attenderUpdate.getStatusbit(WHUserStatus.userstatus_Speaker);
 				if(bOldspeaker && !bNewspeaker){
 					this.OnCancelaudioHandler(attenderUpdate.getId(), WHGlobalFunc.setSessionID(attenderUpdate.getId(), (byte) 0, (byte) 0), true, (short) 0);									
 				}
@@ -1067,8 +1068,8 @@ public class ConfRoom implements IConfRoom {
 			}
 			
 			if (iResult  == 0){
-    			lpAttender.resetStatusbit(4);
-    			lpAttender.resetStatusbit(2);
+    			lpAttender.resetStatusbit(WHUserStatus.userstatus_Waitforspeaker);
+    			lpAttender.resetStatusbit(WHUserStatus.userstatus_Speaker);
 			}
 		}
 		
@@ -1241,12 +1242,12 @@ public class ConfRoom implements IConfRoom {
 			}
 			
 			if ((bRequest && iResult == 0) || (!bRequest && usResult == 0)){
-    			pDstAttender.resetStatusbit(4);
-    			pDstAttender.setStatusbit(2);
+    			pDstAttender.resetStatusbit(WHUserStatus.userstatus_Waitforspeaker);
+    			pDstAttender.setStatusbit(WHUserStatus.userstatus_Speaker);
 			}else{
 				if (-5473 == iResult || -5473 == usResult){
-	    			pDstAttender.setStatusbit(4);
-	    			pDstAttender.resetStatusbit(2);
+	    			pDstAttender.setStatusbit(WHUserStatus.userstatus_Waitforspeaker);
+	    			pDstAttender.resetStatusbit(WHUserStatus.userstatus_Speaker);
 	    			iResult = -5473;
 				}
 			}
@@ -1386,7 +1387,7 @@ public class ConfRoom implements IConfRoom {
 			int state = 1;
 			if (attd != null)
 			{
-				state = (attd.getStatusbit(8388608) ? 0x1 : 0x0);
+				state = (attd.getStatusbit(WHUserStatus.userstatus_Video) ? 0x1 : 0x0);
 			}
 			return mMediaMgr.addLocalVideo(nickName, index, state, activity, videoView, volumeView, nameView);
 		}else{
@@ -1401,7 +1402,7 @@ public class ConfRoom implements IConfRoom {
 	public int addRemoteVideo(String nickName, long id, byte index, Activity activity, SurfaceView videoView, SurfaceView volumeView, SurfaceView nameView) {
 		if (mMediaMgr != null){
 			Attender attd = getAttender(id);
-			int state = (attd == null || attd.getStatusbit(8388608) ? 0x1 : 0x0);
+			int state = (attd == null || attd.getStatusbit(WHUserStatus.userstatus_Video) ? 0x1 : 0x0);
 			return mMediaMgr.addRemoteVideo(nickName, id, index, state, activity, videoView, volumeView, nameView);
 		}else{
 			return -5536;
@@ -1413,7 +1414,7 @@ public class ConfRoom implements IConfRoom {
 			SurfaceView volumeView, SurfaceView nameView, boolean isAllow2Rotate) {
 		if (mMediaMgr != null){
 			Attender attd = getAttender(id);
-			int state = (attd == null || attd.getStatusbit(8388608) ? 0x1 : 0x0);
+			int state = (attd == null || attd.getStatusbit(WHUserStatus.userstatus_Video) ? 0x1 : 0x0);
 			return mMediaMgr.addRemoteVideo(nickName, id, index, state, activity, videoView, volumeView, nameView, isAllow2Rotate);
 		}else{
 			return -5536;

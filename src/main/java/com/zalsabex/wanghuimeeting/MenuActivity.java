@@ -41,6 +41,7 @@ import android.widget.Toast;
 import com.base.include.ScreenScale;
 import com.base.include.WHProductInfo;
 import com.base.include.WHUserOperPrivs;
+import com.base.include.WHUserStatus;
 import com.base.include.WHVideoSize;
 import com.base.include.protobuffer.Attender;
 import com.base.include.protobuffer.CSysCmdInfo;
@@ -897,9 +898,9 @@ public class MenuActivity extends BaseNotificationActivity implements
 						// Status bit 2 or 4 on our own attender means we already hold or are
 						// queued for the mic, so the click withdraws. Otherwise it requests the
 						// mic for ourselves.
-						if (mApp.getConfClient().getAttenderByid(mSelfId).getStatusbit(2)
+						if (mApp.getConfClient().getAttenderByid(mSelfId).getStatusbit(WHUserStatus.userstatus_Speaker)
 								|| mApp.getConfClient().getAttenderByid(mSelfId)
-										.getStatusbit(4)) {
+										.getStatusbit(WHUserStatus.userstatus_Waitforspeaker)) {
 							iconfClient.cancelSpeaker(mSelfId);
 							msg = "mRl_ShangMai cancelSpeaker;";
 						} else {
@@ -1568,9 +1569,9 @@ public class MenuActivity extends BaseNotificationActivity implements
         IConfClient iconfClient = mApp.getConfClient();
         if (iconfClient != null) {
             iconfClient.setAudioinfo(3, 0);
-            iconfClient.updateUserstatus(128, 0);
+            iconfClient.updateUserstatus(WHUserStatus.userstatus_Microphone, 0);
             iconfClient.setAudioinfo(4, 0);
-            iconfClient.updateUserstatus(256, 0);
+            iconfClient.updateUserstatus(WHUserStatus.userstatus_Voice, 0);
             mCb_Voice.setChecked(false);
         }
     }
@@ -1584,9 +1585,9 @@ public class MenuActivity extends BaseNotificationActivity implements
         if (iconfClient != null) {
             // Mirror of AutomaticllyCloseVoice with every value set to 1.
             iconfClient.setAudioinfo(3, 1);
-            iconfClient.updateUserstatus(128, 1);
+            iconfClient.updateUserstatus(WHUserStatus.userstatus_Microphone, 1);
             iconfClient.setAudioinfo(4, 1);
-            iconfClient.updateUserstatus(256, 1);
+            iconfClient.updateUserstatus(WHUserStatus.userstatus_Voice, 1);
             mCb_Voice.setChecked(true);
         }
     }
@@ -1839,9 +1840,9 @@ public class MenuActivity extends BaseNotificationActivity implements
                             // requests speaking.
                             if ((atIcon.iconAudio == 202)
                                     || (atIcon.iconAudio == 201)) {
-                                iconfClient.updateUserstatus(128, 0); //改变用户属性
+                                iconfClient.updateUserstatus(WHUserStatus.userstatus_Microphone, 0); //改变用户属性
                             } else {
-                                iconfClient.updateUserstatus(128, 1); //改变用户属性
+                                iconfClient.updateUserstatus(WHUserStatus.userstatus_Microphone, 1); //改变用户属性
                             }
                             if ((atIcon.iconAudio == 202)
                                     || (atIcon.iconAudio == 204)) {
@@ -1856,9 +1857,9 @@ public class MenuActivity extends BaseNotificationActivity implements
                                 short type = atIcon.arrIconVideo.get(0).shortValue();
                                 if ((type == 101)
                                         || (type == 102)) {
-                                    iconfClient.updateUserstatus(8388608, 0);
+                                    iconfClient.updateUserstatus(WHUserStatus.userstatus_Video, 0);
                                 } else {
-                                    iconfClient.updateUserstatus(8388608, 1);
+                                    iconfClient.updateUserstatus(WHUserStatus.userstatus_Video, 1);
                                 }
                             }
                             mAttendeeInfo.initialize(); //更新
@@ -1981,7 +1982,7 @@ public class MenuActivity extends BaseNotificationActivity implements
                     if (attender != null) {
                         // On result -5473 the wait state is recorded only when the attender exists
                         // and has status bit 4 set.
-                        if (attender.getStatusbit(4)) {
+                        if (attender.getStatusbit(WHUserStatus.userstatus_Waitforspeaker)) {
                             if (mAttendeeInfo != null) {
                                 mAttendeeInfo.updateUserWaitDealState(idSpeaker);
                             }
@@ -2718,7 +2719,7 @@ public class MenuActivity extends BaseNotificationActivity implements
         if (iConfClient != null && userid == iConfClient.getID()) {
             iConfClient.setVideostatus((byte) -1, iInfoType);
             iConfClient.updateUserstatus(
-                    8388608, iInfoType);
+                    WHUserStatus.userstatus_Video, iInfoType);
         }
 
         return 0;
@@ -2827,11 +2828,11 @@ public class MenuActivity extends BaseNotificationActivity implements
             iConfClient.setAudioinfo(iInfoType, iInfo);
             if (iInfoType == 3) {
                 iConfClient.updateUserstatus(
-                        128, iInfo);
+                        WHUserStatus.userstatus_Microphone, iInfo);
             } else if (iInfoType == 4) {
                 iConfClient
                         .updateUserstatus(
-                                256,
+                                WHUserStatus.userstatus_Voice,
                                 iInfo);
             } else if (iInfoType == 1) {
                 setVoice(iInfo);
@@ -3558,7 +3559,7 @@ public class MenuActivity extends BaseNotificationActivity implements
 			Attender att = mMapAttender.get(id);
 			if (att == null)
 				return;
-			att.resetStatusbit(2 | 4);
+			att.resetStatusbit(WHUserStatus.userstatus_Speaker | WHUserStatus.userstatus_Waitforspeaker);
 			att.setStatusbit(status);
 			refresh(att);
 		}
@@ -3645,13 +3646,13 @@ public class MenuActivity extends BaseNotificationActivity implements
 			icon.friendName = att.getFriendname();
 			icon.iconIdentity = (short) (att.getIdentitybit(1) ? 1 : att.getIdentitybit(2) ? 2
 					: att.getIdentitybit(4) ? 3 : 4);
-			boolean bMute = !att.getStatusbit(128);
-			icon.iconAudio = (short) (att.getStatusbit(2) ? (bMute ? 201 : 203)
-					: att.getStatusbit(4) ? 205 : (bMute ? 202 : 204));
+			boolean bMute = !att.getStatusbit(WHUserStatus.userstatus_Microphone);
+			icon.iconAudio = (short) (att.getStatusbit(WHUserStatus.userstatus_Speaker) ? (bMute ? 201 : 203)
+					: att.getStatusbit(WHUserStatus.userstatus_Waitforspeaker) ? 205 : (bMute ? 202 : 204));
 			for (int i = 0; i < WHGlobalFunc.getVideoNum(att.getVmask()); i++) {
 				short type = old != null && i < old.arrIconVideo.size() ? old.arrIconVideo.get(i) : (short) 0;
 				boolean bBrowse = type == 0 ? icon.id == mSelfId : (type == 101 || type == 103);
-				icon.arrIconVideo.add(videoIcon(att.getStatusbit(8388608), bBrowse));
+				icon.arrIconVideo.add(videoIcon(att.getStatusbit(WHUserStatus.userstatus_Video), bBrowse));
 			}
 			mMapIcon.put(icon.id, icon);
 			return icon;
@@ -4448,7 +4449,7 @@ public class MenuActivity extends BaseNotificationActivity implements
         {
         	// Only this exact userstate value is handled; any other value leaves both lists
         	// unchanged.
-        	if(8388608 ==  userstate)
+        	if(WHUserStatus.userstatus_Video ==  userstate)
         	{
     	    	mLockeBrowse.lock();
     	    	try
@@ -5431,7 +5432,7 @@ public class MenuActivity extends BaseNotificationActivity implements
 								newBvi.nickName = new String(att.getFriendname());  //拷贝昵称
 								newBvi.index = 0;
 								newBvi.isBrowse = false;      //默认设置为不浏览
-								newBvi.isOpen = att.getStatusbit(8388608);
+								newBvi.isOpen = att.getStatusbit(WHUserStatus.userstatus_Video);
 								mArrBrowsVideoInfo.add(newBvi);      		//全部重新添加
 							}
 
@@ -5899,11 +5900,11 @@ public class MenuActivity extends BaseNotificationActivity implements
                     // isOpen flips only after both client calls return. If either throws, the
                     // local flag keeps its old value.
                     iconfClient.setVideostatus((byte) -1, 0);
-                    iconfClient.updateUserstatus(8388608, 0);
+                    iconfClient.updateUserstatus(WHUserStatus.userstatus_Video, 0);
                     bvi.isOpen = false;
                 } else {
                     iconfClient.setVideostatus((byte) -1, 1);
-                    iconfClient.updateUserstatus(8388608, 1);
+                    iconfClient.updateUserstatus(WHUserStatus.userstatus_Video, 1);
                     bvi.isOpen = true;
                 }
             } finally {

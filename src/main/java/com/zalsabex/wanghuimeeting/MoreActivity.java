@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.include.WHProductInfo;
+import com.base.include.WHUserStatus;
 import com.base.include.WHVideoSize;
 import com.base.include.protobuffer.RoomAttr;
 import com.base.msfoundation.WHImageFunc;
@@ -375,7 +376,7 @@ public class MoreActivity  extends BaseActivity implements View.OnClickListener,
 			}
 			
 			if (dwValue != -1) {
-				iconfClient.updateUserstatus(128, dwValue);
+				iconfClient.updateUserstatus(WHUserStatus.userstatus_Microphone, dwValue);
 			}
 		}
 	}
@@ -407,7 +408,7 @@ public class MoreActivity  extends BaseActivity implements View.OnClickListener,
 				
 			} 
 			//VIDEO
-			else if((8388608 & userstate) > 0) {
+			else if((WHUserStatus.userstatus_Video & userstate) > 0) {
 				for (int i = 0; i < mItems.size(); i++) {
 					if (mItems.get(i).getId() == VIDEO) {
 						if (value == 0) {

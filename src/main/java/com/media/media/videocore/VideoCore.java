@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.base.include.AVType;
 import com.base.include.FrameAttribute;
 import com.base.include.FrameData;
+import com.base.include.WHUserStatus;
 import com.base.include.WHVideoSize;
 import com.base.msfoundation.WHGlobalFunc;
 import com.base.util.SPUtil;
@@ -333,7 +334,7 @@ public class VideoCore implements IDecodeDataSink, IVideoEcodeDataSink, Camera.P
 	 * Only the video status bit 8388608 concerns the renders.
 	 */
 	public int updateUserstatus(long id, int ulUserstatus, int nValue) {
-		if (ulUserstatus == 8388608) {
+		if (ulUserstatus == WHUserStatus.userstatus_Video) {
 			for (VideoRender render : getRenders(id)) {
 				render.setVideoStatus(nValue != 0 ? 1 : 0);
 			}

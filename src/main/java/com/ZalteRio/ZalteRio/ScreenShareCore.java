@@ -121,8 +121,8 @@ public class ScreenShareCore implements IVideoEcodeDataSink {
                         vfAttr.data_index = mVideoIndexRmt;
                         vfAttr.timestamp = (int) mTimestampRmt;
                         vfAttr.keyframe = keyframe;
-                        vfAttr.width = (short) encodew;
-                        vfAttr.height = (short) encodeh;
+                        vfAttr.width = encodew;
+                        vfAttr.height = encodeh;
                         vfAttr.len = encodelen;
                         if (null != mSSCSink) {
                             WHLog.e("SSStream", "编码耗时： " + (System.currentTimeMillis() - currenttime));

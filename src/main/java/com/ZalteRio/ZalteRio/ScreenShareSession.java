@@ -57,15 +57,15 @@ public class ScreenShareSession extends BaseSession {
 		reader.readInt();
 		reader.readLong();
 		ScreenFrameAttribute attr = new ScreenFrameAttribute();
-		attr.data_type = (byte)reader.readByte();
+		attr.data_type = reader.readByte();
 		attr.keyframe = reader.readBool();
-		attr.data_index = (short)reader.readShort();
+		attr.data_index = reader.readShort();
 		attr.timestamp = reader.readInt(); 
 		// Only keyframes carry width and height. Other frames reuse the last keyframe's size,
 		// which stays 0 until one arrives.
 		if(attr.keyframe){
-			attr.width = (short)reader.readShort();
-			attr.height = (short)reader.readShort(); 
+			attr.width = reader.readShort();
+			attr.height = reader.readShort(); 
 			mWidth = attr.width;
 			mHeight =attr.height;
 			mLastkeyindex = attr.data_index;

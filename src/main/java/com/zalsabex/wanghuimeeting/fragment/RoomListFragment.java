@@ -523,7 +523,7 @@ public class RoomListFragment extends BaseFragment implements IConfManagerListen
 
 				// The result is read as a short. A nonzero value is widened through
 				// DataTypeConvert before it is reported.
-				short sResult = (short) os.readShort();
+				short sResult = os.readShort();
 				int listSize = os.readLength();
 				if (0 == sResult) {
 					LinkedList<RoomAttr> lstNew = new LinkedList<RoomAttr>();
@@ -547,7 +547,7 @@ public class RoomListFragment extends BaseFragment implements IConfManagerListen
 
 				MSProtoBuffer os = new MSProtoBuffer(pData, nDataSize, true);
 
-				short result = (short) os.readShort();
+				short result = os.readShort();
 				long lid = os.readLong();
 				// Join results carrying another client's id are ignored.
 				if (null != mApp.getConfClient()

@@ -718,9 +718,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 				clipboard.setPrimaryClip(ClipData.newPlainText(null, ""));
 				result = true;
 			}
-		} catch (NumberFormatException e) {
-			WHLog.e("parseClipText()", "参数解析异常 ！！！");
-		} catch (IndexOutOfBoundsException e) {
+		} catch (NumberFormatException | IndexOutOfBoundsException e) {
 			WHLog.e("parseClipText()", "参数解析异常 ！！！");
 		}
 		return result;

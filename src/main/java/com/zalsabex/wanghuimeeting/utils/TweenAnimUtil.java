@@ -97,26 +97,10 @@ public class TweenAnimUtil {
 	private void initAnim() {
 		// One Animation instance per direction is cached; it marks which rotates can be toggled.
 		if (mRotateShowAnimMap.size() <= 0 && mRotateHideAnimMap.size() <= 0) {
-			// The application context is used because these animations are cached for the life of
-			// the singleton.
-			Context aContext = MeetingRoomApplication.getInstance()
-					.getApplicationContext();
-			mRotateShowAnimMap.put(ROTATE_TOP, AnimationUtils.loadAnimation(
-					aContext, R.anim.anim_show_top));
-			mRotateHideAnimMap.put(ROTATE_TOP, AnimationUtils.loadAnimation(
-					aContext, R.anim.anim_hide_top));
-			mRotateShowAnimMap.put(ROTATE_LEFT, AnimationUtils.loadAnimation(
-					aContext, R.anim.anim_show_left));
-			mRotateHideAnimMap.put(ROTATE_LEFT, AnimationUtils.loadAnimation(
-					aContext, R.anim.anim_hide_left));
-			mRotateShowAnimMap.put(ROTATE_RIGHT, AnimationUtils.loadAnimation(
-					aContext, R.anim.anim_show_right));
-			mRotateHideAnimMap.put(ROTATE_RIGHT, AnimationUtils.loadAnimation(
-					aContext, R.anim.anim_hide_right));
-			mRotateShowAnimMap.put(ROTATE_BOTTOM, AnimationUtils.loadAnimation(
-					aContext, R.anim.anim_show_bottom));
-			mRotateHideAnimMap.put(ROTATE_BOTTOM, AnimationUtils.loadAnimation(
-					aContext, R.anim.anim_hide_bottom));
+			for (int rotate = ROTATE_TOP; rotate <= ROTATE_BOTTOM; rotate++) {
+				mRotateShowAnimMap.put(rotate, loadAnim(rotate, false));
+				mRotateHideAnimMap.put(rotate, loadAnim(rotate, true));
+			}
 		}
 	}
 
@@ -517,6 +501,10 @@ public class TweenAnimUtil {
 		return result;
 	}
 
+	/**
+	 * A new Animation for a rotate; the application context is used because the singleton outlives
+	 * every activity.
+	 */
 	private Animation loadAnim(int rotate, boolean hide) {
 		Context aContext = MeetingRoomApplication.getInstance().getApplicationContext();
 		int[] showIds = { R.anim.anim_show_top, R.anim.anim_show_left,

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -467,8 +469,12 @@ public class MeetingMediaTest {
 		more(menu, 3);
 		pick(0); // 10 s
 		menu.findViewById(R.id.rl_attendee).performClick();
-		next(menu, AttendeeActivity.class, 10000).findViewById(R.id.tv_auto_play).performClick();
+		ActivityController<AttendeeActivity> list = started(menu, AttendeeActivity.class, 10000);
+		list.get().findViewById(R.id.tv_auto_play).performClick();
 		SingleViewLoopActivity loop = next(menu, SingleViewLoopActivity.class, 10000);
+		// covered by the loop view, the attendee list stops and, as on a device, its window lays out no more
+		list.pause().stop();
+		WindowManagerGlobal.getInstance().setStoppedState(list.get().getActivityToken(), true);
 		Peer first = peers.get(0).client.getID() == (long) get(loop, "id") ? peers.get(0) : peers.get(1);
 		Peer second = peers.get(1 - peers.indexOf(first));
 		seen(first.client, app, GREEN);

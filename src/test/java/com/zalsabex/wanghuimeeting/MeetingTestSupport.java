@@ -37,6 +37,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,8 +96,13 @@ public final class MeetingTestSupport {
 	}
 
 	/** Waits for the next activity that from started, and creates, starts and resumes it. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> cls, long ms) {
+		return started(from, cls, ms).get();
+	}
+
+	/** As next, but hands back the controller, to take the activity on through its life. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls, long ms) {
 		final Intent[] it = new Intent[1];
 		waitUntil(cls.getSimpleName() + " to start", ms, () -> {
 			Intent i;
@@ -108,7 +114,7 @@ public final class MeetingTestSupport {
 			}
 			return false;
 		});
-		return Robolectric.buildActivity(cls, it[0]).setup().get();
+		return Robolectric.buildActivity(cls, it[0]).setup();
 	}
 
 	/** Opens the login screen, types the account and password and presses Login. */

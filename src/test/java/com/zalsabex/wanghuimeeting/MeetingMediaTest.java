@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -450,9 +449,10 @@ public class MeetingMediaTest {
 		IConfClient app = MeetingRoomApplication.getInstance().getConfClient();
 		long aliceId = join("alice", null).client.getID();
 		menu.findViewById(R.id.rl_attendee).performClick();
-		AttendeeActivity list = next(menu, AttendeeActivity.class, 10000);
-		icon(list, aliceId, R.id.im_camera, 104).performClick();
+		ActivityController<AttendeeActivity> list = started(menu, AttendeeActivity.class, 10000);
+		icon(list.get(), aliceId, R.id.im_camera, 104).performClick();
 		SingleViewActivity single = next(menu, SingleViewActivity.class, 10000);
+		covered(list); // by the single view
 		assertSame(get(single, "mSvMedia"), get(render(app, aliceId), "mVideoView"));
 		seen(peer.client, app, GREEN);
 		peer.client.leaveConfroom();
@@ -472,9 +472,7 @@ public class MeetingMediaTest {
 		ActivityController<AttendeeActivity> list = started(menu, AttendeeActivity.class, 10000);
 		list.get().findViewById(R.id.tv_auto_play).performClick();
 		SingleViewLoopActivity loop = next(menu, SingleViewLoopActivity.class, 10000);
-		// covered by the loop view, the attendee list stops and, as on a device, its window lays out no more
-		list.pause().stop();
-		WindowManagerGlobal.getInstance().setStoppedState(list.get().getActivityToken(), true);
+		covered(list); // by the loop view
 		Peer first = peers.get(0).client.getID() == (long) get(loop, "id") ? peers.get(0) : peers.get(1);
 		Peer second = peers.get(1 - peers.indexOf(first));
 		seen(first.client, app, GREEN);

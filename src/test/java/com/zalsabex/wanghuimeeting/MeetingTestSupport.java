@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,6 +116,12 @@ public final class MeetingTestSupport {
 			return false;
 		});
 		return Robolectric.buildActivity(cls, it[0]).setup();
+	}
+
+	/** Pauses and stops an activity that another now covers; as on a device, its window lays out no more. */
+	public static void covered(ActivityController<?> c) {
+		c.pause().stop();
+		WindowManagerGlobal.getInstance().setStoppedState(c.get().getActivityToken(), true);
 	}
 
 	/** Opens the login screen, types the account and password and presses Login. */

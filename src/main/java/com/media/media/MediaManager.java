@@ -20,7 +20,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class MediaManager implements IMediaManager, IAudioCaptureSink, IVideoCaptureSink {
@@ -1102,7 +1104,7 @@ public class MediaManager implements IMediaManager, IAudioCaptureSink, IVideoCap
 	IConfRoom mIConfRoom = null;
 	
 	//session manage
-	HashMap<Long, BaseSession> mMapSession = new HashMap<Long, BaseSession>();
+	Map<Long, BaseSession> mMapSession = new ConcurrentHashMap<Long, BaseSession>();
 	ArrayList<LinkedList<Long>> mArrVNetIndex = new ArrayList<LinkedList<Long>>();
 	private ReentrantLock mLockerNetIndex = new ReentrantLock();
 	

@@ -1086,32 +1086,32 @@ public class VideoRender implements SurfaceHolder.Callback, OnRotateChangeListen
 			}
 
 			mListVideoData.add(vfdDecode);
+
+			//统计信息
+			if (0 == m_dwRecvtimer && 0 == m_dwGentimer) {
+				m_dwRecvtimer = System.currentTimeMillis();
+				m_dwGentimer = DataTypeConvert.intToLong(vfdDecode.attr.timestamp);
+				m_nMaxjitter = 0;
+				m_bPlaying = true;
+			}
+			else
+			{
+				long dwRecvtimer = System.currentTimeMillis()-m_dwRecvtimer;
+				long dwGentimer = DataTypeConvert.intToLong(vfdDecode.attr.timestamp)-m_dwGentimer;
+				m_dwGenStamptimeInterval = dwGentimer;//视频两帧的时差
+				m_dwRecvtimer = System.currentTimeMillis();
+				m_dwGentimer = DataTypeConvert.intToLong(vfdDecode.attr.timestamp);
+				// Jitter is the receive gap minus the generation gap, with its sign. A frame received
+				// 70 ms after the previous one but generated 40 ms later gives +30.
+				if (dwRecvtimer >= dwGentimer){
+					m_nMaxjitter = (int)(dwRecvtimer - dwGentimer);
+				}
+				else{
+					m_nMaxjitter = -(int)(dwGentimer - dwRecvtimer);
+				}							
+			}
 		}finally {
 			mLockerVideoData.unlock();
-		}
-				
-		//统计信息
-		if (0 == m_dwRecvtimer && 0 == m_dwGentimer) {
-			m_dwRecvtimer = System.currentTimeMillis();
-			m_dwGentimer = DataTypeConvert.intToLong(vfdDecode.attr.timestamp);
-			m_nMaxjitter = 0;
-			m_bPlaying = true;
-		}
-		else
-		{
-			long dwRecvtimer = System.currentTimeMillis()-m_dwRecvtimer;
-			long dwGentimer = DataTypeConvert.intToLong(vfdDecode.attr.timestamp)-m_dwGentimer;
-			m_dwGenStamptimeInterval = dwGentimer;//视频两帧的时差
-			m_dwRecvtimer = System.currentTimeMillis();
-			m_dwGentimer = DataTypeConvert.intToLong(vfdDecode.attr.timestamp);
-			// Jitter is the receive gap minus the generation gap, with its sign. A frame received
-			// 70 ms after the previous one but generated 40 ms later gives +30.
-			if (dwRecvtimer >= dwGentimer){
-				m_nMaxjitter = (int)(dwRecvtimer - dwGentimer);
-			}
-			else{
-				m_nMaxjitter = -(int)(dwGentimer - dwRecvtimer);
-			}							
 		}
 	}	
 
@@ -1146,15 +1146,14 @@ public class VideoRender implements SurfaceHolder.Callback, OnRotateChangeListen
 	 */
 	public void clear()
 	{		
-		m_dwRecvtimer = 0;
-		m_dwGentimer = 0;
-		m_nMaxjitter = 0;
-		m_bPlaying = false;
-		m_dwLastPlaytimer = 0;
-		m_dwLastPlayGentimer = 0;
-		
 		mLockerVideoData.lock();
 		try{
+			m_dwRecvtimer = 0;
+			m_dwGentimer = 0;
+			m_nMaxjitter = 0;
+			m_bPlaying = false;
+			m_dwLastPlaytimer = 0;
+			m_dwLastPlayGentimer = 0;
 			mListVideoData.clear();
 		}
 		finally {

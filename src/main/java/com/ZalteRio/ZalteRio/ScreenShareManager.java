@@ -491,7 +491,7 @@ public class ScreenShareManager implements IScreenShareManager, IScreenShareCapt
 		}
 
 		int retCode = OnCreateScrshareSession(id, sidScrsharerid);
-		if (null != mIConfRoom) {
+		if (0 == retCode && null != mIConfRoom) {
 			long ownID = mIConfRoom.getOwnerID();
 			// 自己是共享者时启动本地采集
 			if(WHGlobalFunc.getID(sidScrsharerid) == ownID 

@@ -4,6 +4,7 @@ import static com.zalsabex.wanghuimeeting.MeetingTestSupport.row;
 import static com.zalsabex.wanghuimeeting.MeetingTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,12 @@ import com.zalsabex.wanghuimeeting.adapter.AttendeeListAdapter;
 import com.zalsabex.wanghuimeeting.model.MoreItemModel;
 import com.zalsabex.wanghuimeeting.widgets.placeview.lib.WheelView;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowCamera;
@@ -105,10 +108,25 @@ public class AttendeeMoreJobsTest extends RoomTestBase {
 		MeetingTestSupport.waitUntil("search cleared", 10000, () -> lv.getChildCount() == 2);
 
 		peer("carol", "carol123");
+		// carol's row comes through the fragment's update thread; without the list's thread, the
+		// adapter keeps the count the list has (a layout throws if not)
+		List<?> model = ReflectionHelpers.getField(att.getSupportFragmentManager().findFragmentByTag("attendeelist"), "mArrAttendeeIcon");
+		for (long end = System.currentTimeMillis() + 10000; model.size() < 3 && System.currentTimeMillis() < end; )
+			Thread.sleep(10);
+		Thread.sleep(300);
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 		MeetingTestSupport.waitUntil("carol joins", 10000, () -> row(lv, 3) != null && "Open r... (3/16)".equals(text(att.getWindow().getDecorView(), R.id.tv_chatmenu)));
 		bob.close();
 		peers.remove(bob);
 		MeetingTestSupport.waitUntil("bob leaves", 10000, () -> row(lv, 2) == null && "Open r... (2/16)".equals(text(att.getWindow().getDecorView(), R.id.tv_chatmenu)));
+	}
+
+	/** Android may create the attendee list again before any login has made a conference client. */
+	@Test
+	public void attendeeListIsCreatedBeforeAnyClient() throws Exception {
+		assertNull(MeetingTestSupport.startApp(0).getConfClient());
+		AttendeeActivity att = Robolectric.buildActivity(AttendeeActivity.class).create().start().get();
+		assertEquals(View.VISIBLE, att.findViewById(R.id.attendee_list).getVisibility());
 	}
 
 	/** Relay messages of protoId that p got. */

@@ -92,12 +92,12 @@ implements MenuActivity.BrowseInfoCallBack, MenuActivity.VolumeInfoCallBack, Att
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
+		super.onCreate(savedInstanceState);
 		mApp = (MeetingRoomApplication)(getActivity().getApplication());
         IConfClient iconfClient = mApp.getConfClient();
         if ( iconfClient != null )
         {
         	mSelfId = iconfClient.getID();
-        	super.onCreate(savedInstanceState);
         }
 	}
 	
@@ -116,8 +116,8 @@ implements MenuActivity.BrowseInfoCallBack, MenuActivity.VolumeInfoCallBack, Att
 		mLockAttendeeAdapter.lock();
 		try
 		{
-			// Nulled under the lock, so queued handler messages and the timer thread skip adapter
-			// calls after destruction.
+			// Nulled under the lock, so queued handler messages and posted adapter changes skip
+			// adapter calls after destruction.
 			mAttendeeAdapter  = null;
 		}
 		finally
@@ -169,18 +169,15 @@ implements MenuActivity.BrowseInfoCallBack, MenuActivity.VolumeInfoCallBack, Att
 		mLockAttendeeAdapter.lock();
 		try
 		{
-			// Created once under the lock, because the timer thread and the handler read the
-			// adapter concurrently.
+			// Created once under the lock that every adapter call takes.
 			if ( mAttendeeAdapter == null )
 			{
 				mAttendeeAdapter = new AttendeeListAdapter(getActivity(),this);
 			}
 			
-			if ( mAttendeeListView == null )
-			{
-				mAttendeeListView = (ListView) view.findViewById(R.id.attendee_list);
-				mAttendeeListView.setAdapter(mAttendeeAdapter);
-			}
+			// Every new view's list takes the adapter, as the fragment's view may be created again.
+			mAttendeeListView = (ListView) view.findViewById(R.id.attendee_list);
+			mAttendeeListView.setAdapter(mAttendeeAdapter);
 		}
 		finally
 		{
@@ -289,16 +286,24 @@ implements MenuActivity.BrowseInfoCallBack, MenuActivity.VolumeInfoCallBack, Att
 	
 	private void setAdapterDatas(ArrayList<AttendeeIcon> datas)
 	{
-		mLockAttendeeAdapter.lock();
-		try
+		// The adapter changes on the list's thread (mHandler's), before the 131 that notifies it.
+		mHandler.post(new Runnable()
 		{
-			if ( mAttendeeAdapter != null )
-				mAttendeeAdapter.setDatas(datas,true);
-		}
-		finally
-		{
-			mLockAttendeeAdapter.unlock();
-		}
+			@Override
+			public void run()
+			{
+				mLockAttendeeAdapter.lock();
+				try
+				{
+					if ( mAttendeeAdapter != null )
+						mAttendeeAdapter.setDatas(datas,true);
+				}
+				finally
+				{
+					mLockAttendeeAdapter.unlock();
+				}
+			}
+		});
 		// refresh list and title
 		mHandler.sendEmptyMessage(131);
 	}
@@ -481,18 +486,25 @@ implements MenuActivity.BrowseInfoCallBack, MenuActivity.VolumeInfoCallBack, Att
 			mLockArrAttendeeIcon.unlock();
 		}
 		
-		mLockAttendeeAdapter.lock();
-		try
+		mHandler.post(new Runnable()
 		{
-			if ( mAttendeeAdapter != null )
+			@Override
+			public void run()
 			{
-				mAttendeeAdapter.addData(data,data.id==iCClient.getID()?true:false);
+				mLockAttendeeAdapter.lock();
+				try
+				{
+					if ( mAttendeeAdapter != null )
+					{
+						mAttendeeAdapter.addData(data,data.id==iCClient.getID()?true:false);
+					}
+				}
+				finally
+				{
+					mLockAttendeeAdapter.unlock();
+				}
 			}
-		}
-		finally
-		{
-			mLockAttendeeAdapter.unlock();
-		}
+		});
 		mHandler.sendEmptyMessage(131);
 	}
 	
@@ -516,18 +528,25 @@ implements MenuActivity.BrowseInfoCallBack, MenuActivity.VolumeInfoCallBack, Att
 			mLockArrAttendeeIcon.unlock();
 		}
 		
-		mLockAttendeeAdapter.lock();
-		try
+		mHandler.post(new Runnable()
 		{
-			if ( mAttendeeAdapter != null )
+			@Override
+			public void run()
 			{
-				mAttendeeAdapter.removeData(id);
+				mLockAttendeeAdapter.lock();
+				try
+				{
+					if ( mAttendeeAdapter != null )
+					{
+						mAttendeeAdapter.removeData(id);
+					}
+				}
+				finally
+				{
+					mLockAttendeeAdapter.unlock();
+				}
 			}
-		}
-		finally
-		{
-			mLockAttendeeAdapter.unlock();
-		}
+		});
 		mHandler.sendEmptyMessage(131);
 	}
 	

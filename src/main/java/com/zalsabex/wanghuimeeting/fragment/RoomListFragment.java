@@ -209,18 +209,23 @@ public class RoomListFragment extends BaseFragment implements IConfManagerListen
 	 */
 	private void setAdapterDatas(LinkedList<RoomAttr> datas) {
 		
-		try{
-			mLockerAdapter.lock();
-			
-			if (null != mMeetRoomAdapter) {
-				mMeetRoomAdapter.setDatas(datas, true);
+		// The data change and the refresh are both posted to mHandler, so they run on mHandler's
+		// thread and not on the caller's thread, such as the OnConfevent path.
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				try{
+					mLockerAdapter.lock();
+					
+					if (null != mMeetRoomAdapter) {
+						mMeetRoomAdapter.setDatas(datas, true);
+					}
+					
+				} finally{
+					mLockerAdapter.unlock();
+				}
 			}
-			
-		} finally{
-			mLockerAdapter.unlock();
-		}
-		// The refresh is posted to mHandler instead of calling notifyDataSetChanged here, so it
-		// runs on mHandler's thread and not on the caller's thread, such as the OnConfevent path.
+		});
 		mHandler.sendEmptyMessage(131);
 	}
 	

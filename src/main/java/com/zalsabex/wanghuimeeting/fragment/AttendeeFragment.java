@@ -551,8 +551,8 @@ implements MenuActivity.BrowseInfoCallBack, MenuActivity.VolumeInfoCallBack, Att
 	}
 	
 	/**
-	 * The model is updated first. On-screen rows are then patched through handler message 32. An
-	 * id not in the model leaves the model unchanged.
+	 * The model is updated first and the list told (131). On-screen rows are then patched through
+	 * handler message 32. An id not in the model leaves the model unchanged.
 	 */
 	private void changeAttendeeIconData( long id, int index, short attendeeIconType )
 	{
@@ -606,6 +606,8 @@ implements MenuActivity.BrowseInfoCallBack, MenuActivity.VolumeInfoCallBack, Att
 		{
 			mLockArrAttendeeIcon.unlock();
 		}
+		// The list holds these entries too: it binds its rows again from them on its own thread.
+		mHandler.sendEmptyMessage(131);
 		
 		mLockAttendeeAdapter.lock();
 		try
@@ -714,6 +716,8 @@ implements MenuActivity.BrowseInfoCallBack, MenuActivity.VolumeInfoCallBack, Att
 		{
 			mLockArrAttendeeIcon.unlock();
 		}
+		// The list holds these entries too: it binds its rows again from them on its own thread.
+		mHandler.sendEmptyMessage(131);
 		
 		mLockAttendeeAdapter.lock();
 		try
